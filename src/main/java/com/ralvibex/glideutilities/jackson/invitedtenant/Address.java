@@ -1,0 +1,25 @@
+package com.ralvibex.glideutilities.jackson.invitedtenant;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * The address of the house the tenant is invited to.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class Address {
+
+	private String postcode = null;
+
+	public Address() {
+		super();
+	}
+
+	public String getPostcode() {
+		return postcode;
+	}
+
+	public void setPostcode(String postcode) {
+		this.postcode = postcode;
+	}
+
+}
