@@ -313,7 +313,7 @@ public class AccountSelectionFragment extends Fragment{
 			txtAddress.setText(account.getAccountName());
 			TextView txtAccountType=(TextView)rootView.findViewById(R.id.account_type);
 			String[] typeCapsArray=account.getType().trim().split("");
-			typeCapsArray[1]=typeCapsArray[1].toUpperCase(Locale.ENGLISH);
+			typeCapsArray[0]=typeCapsArray[0].toUpperCase(Locale.ENGLISH);
 			txtAccountType.setText(strJoin(typeCapsArray,""));
 			return rootView;
 		}

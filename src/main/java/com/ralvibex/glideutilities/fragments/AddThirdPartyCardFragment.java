@@ -129,7 +129,7 @@ public class AddThirdPartyCardFragment extends Fragment {
 				if (mobilNumberValue.equals("")) {
 					error = true;
 					edtMobileNumber.setError(activity.getResources().getString(R.string.error_edt_not_empty, "Mobile Number"));
-				} else if (SystemApplicationServices.validateUkTelephoneNumber(mobilNumberValue)) {
+				} else if (SystemApplicationServices.validateUkPhoneNumber(mobilNumberValue)) {
 					edtMobileNumber.setError(Html.fromHtml(activity.getResources().getString(R.string.error_invalid_uk_telephone_number)));
 					error = true;
 				}

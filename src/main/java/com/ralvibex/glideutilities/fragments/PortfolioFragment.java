@@ -91,7 +91,7 @@ public class PortfolioFragment extends Fragment {
 				try {
 					// The result is not used here. The pager is filled only if this call returns
 					// without an IOException, and it stays empty otherwise.
-					glideApi.getMulitsieDashboardDetails(cookie);
+					glideApi.getMultisiteDashboardDetails(cookie);
 					try {
 						// Waits 500 ms before building the pager. If the wait is interrupted, the
 						// interruption is only logged and the pager is still built.

@@ -1,0 +1,120 @@
+package com.ralvibex.glideutilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvibex.glideutilities.services.SharedPreferencesService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** From the app's start: e-mail login, the account choice, Switch Account and logout. */
+public class LoginFlowTest extends AppTestCase {
+
+    private LoggingActivity openEmailLogin() throws Exception {
+        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        activity.findViewById(R.id.login_mail).performClick();
+        waitFor(() -> activity.findViewById(R.id.username) != null);
+        return activity;
+    }
+
+    private static void submit(Activity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+    }
+
+    /** Follows the activity that the given one started. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    private HomeActivity login(String username, String password) throws Exception {
+        LoggingActivity activity = openEmailLogin();
+        submit(activity, username, password);
+        return next(activity, HomeActivity.class);
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static void openDrawerItem(HomeActivity home, String item) {
+        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (item.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not in the drawer");
+    }
+
+    @Test
+    public void startShowsTheThreeWaysIn() {
+        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.login_mail).isShown());
+        assertTrue(activity.findViewById(R.id.login_fb).isShown());
+        assertTrue(activity.findViewById(R.id.btn_join).isShown());
+    }
+
+    @Test
+    public void emailLoginChecksItsFieldsAndOpensTheTenantDashboard() throws Exception {
+        LoggingActivity activity = openEmailLogin();
+        submit(activity, "", "");
+        assertNotNull(((EditText) activity.findViewById(R.id.username)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.password)).getError());
+
+        submit(activity, "alice@example.com", "wrong");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The e-mail or password is not correct.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        submit(activity, "alice@example.com", "alice123");
+        HomeActivity home = next(activity, HomeActivity.class);
+        waitFor(() -> text(home, R.id.text_value).startsWith("£"));
+        assertEquals("£199.86", text(home, R.id.text_value));
+    }
+
+    @Test
+    public void aUserWithTwoAccountsChoosesOneAndSwitches() throws Exception {
+        HomeActivity home = login("ben@example.com", "ben123");
+        GridView grid = (GridView) home.findViewById(R.id.account_container);
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("Tenant", ((TextView) grid.getChildAt(0).findViewById(R.id.account_type)).getText().toString());
+        assertEquals("Multisite", ((TextView) grid.getChildAt(1).findViewById(R.id.account_type)).getText().toString());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor(() -> text(home, R.id.dashboard_msg).contains("Northgate Lettings"));
+        assertTrue(text(home, R.id.dashboard_msg).contains("Ben Carter"));
+
+        openDrawerItem(home, "Switch Account");
+        waitFor(() -> home.findViewById(R.id.account_container) != null
+                && ((GridView) home.findViewById(R.id.account_container)).getChildCount() == 2);
+    }
+
+    @Test
+    public void logoutFromTheDrawerReturnsToTheStart() throws Exception {
+        HomeActivity home = login("alice@example.com", "alice123");
+        waitFor(() -> text(home, R.id.text_value).startsWith("£"));
+        openDrawerItem(home, "Logout");
+        next(home, LoggingActivity.class);
+        assertTrue(home.isFinishing());
+        assertFalse(SharedPreferencesService.getInstance(home).isApplicationLoggedIn(true));
+    }
+}
