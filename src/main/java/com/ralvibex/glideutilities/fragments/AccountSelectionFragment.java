@@ -445,6 +445,8 @@ public class AccountSelectionFragment extends Fragment{
 								// The qualified name picks the task's new session cookie over the
 								// fragment's field of the same name.
 								glideApi.selectAccount((int)params[0].getId(), params[0].getType(), FbLoginRequestTask.this.cookie);
+								AccountSelectionFragment.this.cookie = FbLoginRequestTask.this.cookie;
+								configAccount(params[0]);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

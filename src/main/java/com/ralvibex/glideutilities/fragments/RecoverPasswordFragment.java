@@ -15,6 +15,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -49,6 +50,7 @@ public class RecoverPasswordFragment extends Fragment  {
     public void onCreate(final Bundle savedInstanceState) {
         activity = getActivity();
         GlideGoogleAnalytic.getInstance(activity).sendTrackerFrgmentScreenName(getClass());
+        setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -176,6 +178,15 @@ public class RecoverPasswordFragment extends Fragment  {
                 .getMenuInflater();
         menuInflater.inflate(R.menu.menu_recovery, menu);
         super.onCreateOptionsMenu(menu,inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == R.id.action_have_code) {
+            loadResetPasswordFragment();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
