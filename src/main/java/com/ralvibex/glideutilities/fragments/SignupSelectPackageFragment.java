@@ -44,7 +44,7 @@ public class SignupSelectPackageFragment extends Fragment {
 	private GlidePackages glidePackages = null;
 	private static List<GlidePackage> pkgs = null;
 	private static String PACKAGE_POSITION = "package_position";
-	private boolean isfibreAvailable = false;
+	private static boolean isfibreAvailable = false;
 	/**
 	 * Stays true until the fibre check finishes or the package request fails. The thread started
 	 * in onCreateView polls it.
@@ -345,7 +345,7 @@ public class SignupSelectPackageFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class PackageItemFragment extends Fragment {
+	public static class PackageItemFragment extends Fragment {
 		public PackageItemFragment() {
 		}
 

@@ -1,0 +1,302 @@
+package com.ralvibex.glideutilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** From the app's start: the sign-up from the intro video to the terms. */
+public class SignupPart1Test extends AppTestCase {
+
+    private LoggingActivity a;
+
+    private View view(int id) {
+        return a.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private CharSequence error(int id) {
+        return ((TextView) view(id)).getError();
+    }
+
+    private void waitView(int id) throws Exception {
+        waitFor(() -> view(id) != null && view(id).isShown());
+    }
+
+    private String dialogMessage() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    private void aboutYou(String email, String phone) {
+        type(R.id.first_name, "Sam");
+        type(R.id.last_name, "O'Neill");
+        type(R.id.email_address, email);
+        type(R.id.telephone_number, phone);
+        click(R.id.next);
+    }
+
+    private void openAboutYou() throws Exception {
+        a = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        click(R.id.btn_join);
+        waitView(R.id.play_btn);
+        click(R.id.next);
+        waitView(R.id.first_name);
+    }
+
+    private void openAddressList(String postcode) throws Exception {
+        openAboutYou();
+        aboutYou("sam@example.com", "07700900123");
+        waitView(R.id.postcode);
+        type(R.id.postcode, postcode);
+        click(R.id.next);
+        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() > 0);
+    }
+
+    private String row(int i) {
+        return ((TextView) ((ListView) view(R.id.list_addresses)).getChildAt(i)).getText().toString();
+    }
+
+    /** Picks the item of the list dialog that the row holding the view opens. */
+    private void pick(int id, String item) throws Exception {
+        ((View) view(id).getParent()).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (item.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    private void openWhereYouLive(String postcode) throws Exception {
+        openAddressList(postcode);
+        ListView list = (ListView) view(R.id.list_addresses);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitView(R.id.agent_name);
+    }
+
+    private void whereYouLive(String tenants, String term) throws Exception {
+        pick(R.id.no_of_tenants, tenants);
+        pick(R.id.min_term, term);
+        click(R.id.start_date);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.close_dialog).performClick();
+        type(R.id.agent_name, "Northgate Lettings");
+        click(R.id.next);
+        waitFor(() -> view(R.id.package_pager) != null && pager().findViewById(R.id.name) != null);
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) view(R.id.package_pager);
+    }
+
+    private String packageText(int page, int id) {
+        return ((TextView) pager().getChildAt(page).findViewById(id)).getText().toString();
+    }
+
+    /** The quote's cells as "name price", then its sentence. */
+    private String quote(int cells) throws Exception {
+        waitFor(() -> view(R.id.grid_container) != null && ((GridView) view(R.id.grid_container)).getChildCount() == cells
+                && !text(R.id.lbl_quote_sum).isEmpty());
+        StringBuilder sb = new StringBuilder();
+        GridView grid = (GridView) view(R.id.grid_container);
+        for (int i = 0; i < cells; i++) {
+            View cell = grid.getChildAt(i);
+            sb.append(((TextView) cell.findViewById(R.id.item_name)).getText()).append(' ')
+                    .append(((TextView) cell.findViewById(R.id.txt_item)).getText()).append(", ");
+        }
+        return sb.append(text(R.id.lbl_quote_sum)).toString();
+    }
+
+    @Test
+    public void introVideoPlaysAndGoesOnToAboutYou() throws Exception {
+        a = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        click(R.id.btn_join);
+        waitView(R.id.play_btn);
+        assertTrue(view(R.id.flash_video).isShown());
+        click(R.id.play_btn);
+        assertEquals(VideoPlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.next);
+        waitView(R.id.first_name);
+    }
+
+    @Test
+    public void aboutYouChecksItsFieldsAndFindsAPendingInvitation() throws Exception {
+        openAboutYou();
+        click(R.id.next);
+        for (int id : new int[] { R.id.first_name, R.id.last_name, R.id.email_address, R.id.telephone_number }) {
+            assertTrue(error(id).toString().endsWith("cannot be empty"));
+        }
+        type(R.id.first_name, "Sam2");
+        type(R.id.email_address, "sam@");
+        type(R.id.telephone_number, "0123");
+        click(R.id.next);
+        assertEquals("Please use letters only", error(R.id.first_name).toString());
+        assertEquals("Please enter a valid email address", error(R.id.email_address).toString());
+        assertEquals("Please enter a valid UK mobile number", error(R.id.telephone_number).toString());
+
+        aboutYou("Chloe@example.com", "+44 7700 900007");
+        waitView(R.id.unique_code);
+    }
+
+    @Test
+    public void propertyAddressListsTheAddressesOfAPostcodeOrAStreet() throws Exception {
+        openAboutYou();
+        aboutYou("sam@example.com", "07700900123");
+        waitView(R.id.postcode);
+        click(R.id.next);
+        assertEquals("Please enter a postcode", error(R.id.postcode).toString());
+        type(R.id.postcode, "LS6");
+        click(R.id.next);
+        assertEquals("Please enter a valid UK postcode", error(R.id.postcode).toString());
+        type(R.id.postcode, "s11 8hw");
+        click(R.id.next);
+        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 2);
+        assertEquals("10 Ecclesall Road, Sheffield,S11 8HW", row(0));
+
+        a.onBackPressed();
+        waitView(R.id.dont_know_address);
+        type(R.id.postcode, "ZZ9 9ZZ");
+        click(R.id.next);
+        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 1);
+        assertEquals("No address was found for the postcode ZZ9 9ZZ.", row(0));
+
+        a.onBackPressed();
+        waitView(R.id.dont_know_address);
+        click(R.id.dont_know_address);
+        type(R.id.postcode, "");
+        type(R.id.street, "hyde park road");
+        type(R.id.town, "Leeds");
+        click(R.id.next);
+        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 3);
+        assertEquals("Flat 2, 7 Hyde Park Road, Leeds,LS6 1AB", row(2));
+        ListView list = (ListView) view(R.id.list_addresses);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        waitView(R.id.txtaddress);
+        assertEquals("Flat 2, 7 Hyde Park Road, Leeds, LS6 1AB", text(R.id.txtaddress));
+    }
+
+    @Test
+    public void cantFindMyAddressSendsARequest() throws Exception {
+        openAddressList("S11 8HW");
+        click(R.id.cant_find_address);
+        waitView(R.id.submit);
+        click(R.id.submit);
+        for (int id : new int[] { R.id.name, R.id.telephone_number, R.id.email_address, R.id.address1, R.id.town,
+                R.id.postcode, R.id.message }) {
+            assertNotNull(error(id));
+        }
+        assertNull(error(R.id.address2));
+        type(R.id.name, "Sam O'Neill");
+        type(R.id.telephone_number, "07700900123");
+        type(R.id.email_address, "sam@example.com");
+        type(R.id.address1, "2 New Build Close");
+        type(R.id.town, "Leeds");
+        type(R.id.postcode, "LS6 9ZZ");
+        type(R.id.message, "A new house.");
+        click(R.id.submit);
+        assertEquals(a.getString(R.string.msg_adress_request_success), dialogMessage());
+    }
+
+    @Test
+    public void whereYouLiveNeedsEveryChoiceThenOpensThePackages() throws Exception {
+        openWhereYouLive("LS6 2QB");
+        assertEquals("14 Harrow Street, Leeds, LS6 2QB", text(R.id.txtaddress));
+        click(R.id.next);
+        for (int id : new int[] { R.id.no_of_tenants, R.id.start_date, R.id.min_term, R.id.agent_name }) {
+            assertNotNull(error(id));
+        }
+        whereYouLive("3", "12 months");
+        assertEquals("Glide Essentials", packageText(0, R.id.name));
+    }
+
+    @Test
+    public void packagesOpenTheQuoteAsTheyAreOrCustomised() throws Exception {
+        openWhereYouLive("LS6 1AB");
+        whereYouLive("3", "12 months");
+        assertEquals("Glide Essentials", packageText(0, R.id.name));
+        assertEquals("Glide Complete", packageText(1, R.id.name));
+        assertTrue(packageText(1, R.id.services).contains("Fibre broadband"));
+        click(R.id.get_quote);
+        quote(3);
+
+        a.onBackPressed();
+        waitFor(() -> view(R.id.package_pager) != null && pager().getAdapter() != null);
+        pager().setCurrentItem(2, false);
+        assertEquals("Customise", text(R.id.get_quote));
+        click(R.id.get_quote);
+        waitView(R.id.lbl_tv);
+        click(R.id.get_quote);
+        assertEquals(a.getString(R.string.error_msg_custom_package_selection), dialogMessage());
+        click(R.id.lbl_broadband);
+        assertTrue(view(R.id.chk_fibre).isShown());
+        click(R.id.chk_fibre);
+        click(R.id.get_quote);
+        assertEquals("Telephone £1.33, Broadband £3.33, Each person's quote is £4.66 per week.", quote(2));
+    }
+
+    @Test
+    public void theQuoteSharesTheServersPricesForTheTerm() throws Exception {
+        openWhereYouLive("S11 8HW");
+        whereYouLive("2", "6 months");
+        click(R.id.get_quote);
+        assertEquals("Gas £11.50, Electricity £13.80, Water £4.60, Each person's quote is £29.90 per week.", quote(3));
+    }
+
+    @Test
+    public void termsNeedTheTickToGoOn() throws Exception {
+        openWhereYouLive("S11 8HW");
+        whereYouLive("2", "6 months");
+        click(R.id.get_quote);
+        quote(3);
+        click(R.id.next);
+        waitView(R.id.chk_term_condition);
+        assertEquals("I agree to the terms and conditions and to Glide switching the gas, electricity and water supply of the"
+                + " property.", text(R.id.terms_condition));
+        click(R.id.link_term_condition);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.utility-provider.example/terms/domestic", web.getStringExtra("url"));
+        click(R.id.next);
+        assertEquals(a.getString(R.string.error_accept_terms_condition), dialogMessage());
+        click(R.id.chk_term_condition);
+        click(R.id.next);
+        waitView(R.id.signup_email);
+    }
+}
