@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,12 +53,14 @@ public class SignupPart1Test extends AppTestCase {
         waitFor(() -> view(id) != null && view(id).isShown());
     }
 
+    /** Dismisses the message dialog that shows (not a progress dialog) and returns its message. */
     private String dialogMessage() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ShadowAlertDialog.reset();
-        return message;
+        AlertDialog[] shown = new AlertDialog[1];
+        waitFor(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
+                && !(shown[0] instanceof ProgressDialog));
+        AlertDialog dialog = shown[0];
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private void aboutYou(String email, String phone) {
@@ -75,17 +79,25 @@ public class SignupPart1Test extends AppTestCase {
         waitView(R.id.first_name);
     }
 
-    private void openAddressList(String postcode) throws Exception {
+    private void openPropertyAddress() throws Exception {
         openAboutYou();
         aboutYou("sam@example.com", "07700900123");
         waitView(R.id.postcode);
-        type(R.id.postcode, postcode);
-        click(R.id.next);
-        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() > 0);
     }
 
-    private String row(int i) {
-        return ((TextView) ((ListView) view(R.id.list_addresses)).getChildAt(i)).getText().toString();
+    private void search(String postcode) {
+        type(R.id.postcode, postcode);
+        click(R.id.next);
+    }
+
+    /** The address list, once filled. */
+    private ListView addresses() throws Exception {
+        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() > 0);
+        return (ListView) view(R.id.list_addresses);
+    }
+
+    private String row(int i) throws Exception {
+        return ((TextView) addresses().getChildAt(i)).getText().toString();
     }
 
     /** Picks the item of the list dialog that the row holding the view opens. */
@@ -101,8 +113,9 @@ public class SignupPart1Test extends AppTestCase {
     }
 
     private void openWhereYouLive(String postcode) throws Exception {
-        openAddressList(postcode);
-        ListView list = (ListView) view(R.id.list_addresses);
+        openPropertyAddress();
+        search(postcode);
+        ListView list = addresses();
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitView(R.id.agent_name);
     }
@@ -177,36 +190,30 @@ public class SignupPart1Test extends AppTestCase {
 
     @Test
     public void propertyAddressListsTheAddressesOfAPostcodeOrAStreet() throws Exception {
-        openAboutYou();
-        aboutYou("sam@example.com", "07700900123");
-        waitView(R.id.postcode);
+        openPropertyAddress();
         click(R.id.next);
         assertEquals("Please enter a postcode", error(R.id.postcode).toString());
-        type(R.id.postcode, "LS6");
-        click(R.id.next);
+        search("LS6");
         assertEquals("Please enter a valid UK postcode", error(R.id.postcode).toString());
-        type(R.id.postcode, "s11 8hw");
-        click(R.id.next);
-        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 2);
+        search("s11 8hw");
+        assertEquals(2, addresses().getChildCount());
         assertEquals("10 Ecclesall Road, Sheffield,S11 8HW", row(0));
 
         a.onBackPressed();
         waitView(R.id.dont_know_address);
-        type(R.id.postcode, "ZZ9 9ZZ");
-        click(R.id.next);
-        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 1);
+        search("ZZ9 9ZZ");
+        assertEquals(1, addresses().getChildCount());
         assertEquals("No address was found for the postcode ZZ9 9ZZ.", row(0));
 
         a.onBackPressed();
         waitView(R.id.dont_know_address);
         click(R.id.dont_know_address);
-        type(R.id.postcode, "");
         type(R.id.street, "hyde park road");
         type(R.id.town, "Leeds");
-        click(R.id.next);
-        waitFor(() -> view(R.id.list_addresses) != null && ((ListView) view(R.id.list_addresses)).getChildCount() == 3);
+        search("");
+        ListView list = addresses();
+        assertEquals(3, list.getChildCount());
         assertEquals("Flat 2, 7 Hyde Park Road, Leeds,LS6 1AB", row(2));
-        ListView list = (ListView) view(R.id.list_addresses);
         list.performItemClick(list.getChildAt(2), 2, 2);
         waitView(R.id.txtaddress);
         assertEquals("Flat 2, 7 Hyde Park Road, Leeds, LS6 1AB", text(R.id.txtaddress));
@@ -214,7 +221,9 @@ public class SignupPart1Test extends AppTestCase {
 
     @Test
     public void cantFindMyAddressSendsARequest() throws Exception {
-        openAddressList("S11 8HW");
+        openPropertyAddress();
+        search("S11 8HW");
+        addresses();
         click(R.id.cant_find_address);
         waitView(R.id.submit);
         click(R.id.submit);
