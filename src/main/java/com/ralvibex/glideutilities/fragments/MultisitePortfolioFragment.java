@@ -351,7 +351,7 @@ public class MultisitePortfolioFragment extends Fragment {
 			String waterColor = houseService.getWater();
 			String telephoneColor = houseService.getTelephone();
 			String broadBandColor = houseService.getBroadband();
-			String tvColor = houseService.getBroadband();
+			String tvColor = houseService.getTvlicence();
 			//Now set their corresponding drawable
 			if(gasColor.equals("green")){
 				drawableIdGas = R.drawable.circlegreen;
