@@ -643,7 +643,7 @@ public class MyHouseFragment extends Fragment {
 					usageArgs.putInt("myhouseServiceTypeId", R.id.tab_electricity);
 				}
 				String houseDetailsStr = houseDetails.getResponseString();
-				usageArgs.putString("houseDetailsStr", houseDetailsStr);
+				usageArgs.putString("houseDetails", houseDetailsStr);
 				myHouseUsageFragment.setArguments(usageArgs);
 				fragment = myHouseUsageFragment;
 				break;

@@ -192,9 +192,6 @@ public class MyHousePayNowFragment extends Fragment {
 		final View.OnClickListener payNowClickListner = new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// Disabled until the request finishes so repeated taps don't send duplicate
-				// payments. Every outcome re-enables it on the UI thread.
-				payNow.setClickable(false);
 				String amount = edtAmount.getText().toString().trim();
 				boolean error = false;
 
@@ -204,6 +201,9 @@ public class MyHousePayNowFragment extends Fragment {
 				}
 
 				if (!error) {
+					// Disabled until the request finishes so repeated taps don't send duplicate
+					// payments. Every outcome re-enables it on the UI thread.
+					payNow.setClickable(false);
 					final double valAmount = Double.parseDouble(amount);
 					prg.show();
 					// The network call runs off the main thread. All view and dialog work is

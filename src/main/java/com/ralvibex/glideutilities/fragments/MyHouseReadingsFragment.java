@@ -310,6 +310,7 @@ public class MyHouseReadingsFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					final String reading = edtMeterReading.getText().toString().trim();
+					final String photo = currentPhoto;
 					if(reading.equals("")){
 						edtMeterReading.setError(Html.fromHtml(activity.getResources().getString(R.string.error_edt_not_empty,"Meter reading")));
 					}else{
@@ -406,7 +407,7 @@ public class MyHouseReadingsFragment extends Fragment{
 									// table and the user is told it was cached. Only the reading
 									// is stored, not currentPhoto.
 									if(SystemApplicationServices.checkInternet(activity)){
-										final Success success = glideApi.addReading(meterReading,sharedPreferencesService.getApplicationServiceCookie(null),currentPhoto);
+										final Success success = glideApi.addReading(meterReading,sharedPreferencesService.getApplicationServiceCookie(null),photo);
 										if(success.isError()){
 											activity.runOnUiThread(new Runnable() {
 												

@@ -209,12 +209,13 @@ public class TenantDashboardFragment extends Fragment {
 																if(success.isSuccess()) {
 																	tableMeterReading.deleteReading(meterReading.getReadingId());
 																	progressCount = progressCount +1;
+																	final int progress = (progressCount*100)/meterReadings.size();
 																	activity.runOnUiThread(new Runnable() {
 																		@Override
 																		public void run() {
 																			// Integer percentage of the batch done, e.g. 1 of 3
 																			// readings gives 100/3 = 33.
-																			progressBarDialog.setProgress((progressCount*100)/meterReadings.size());
+																			progressBarDialog.setProgress(progress);
 																		}
 																	});
 																} else {
