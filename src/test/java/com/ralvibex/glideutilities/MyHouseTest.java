@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -51,8 +52,6 @@ import javax.imageio.ImageIO;
 /** From the app's start: a tenant's My House (services, readings, usage), cached readings and Pay now. */
 public class MyHouseTest extends AppTestCase {
 
-    private static final String DD_MM_YYYY = "dd/MM/yyyy";
-
     private HomeActivity login(String username, String password) throws Exception {
         LoggingActivity start = Robolectric.buildActivity(LoggingActivity.class).setup().get();
         start.findViewById(R.id.login_mail).performClick();
@@ -67,7 +66,7 @@ public class MyHouseTest extends AppTestCase {
         return home;
     }
 
-    /** Logs in, opens My House from the drawer and, if given, one of its bottom tabs. */
+    /** Logs in, opens My House from the drawer and one of its bottom tabs. */
     private HomeActivity myHouse(String username, String password, int bottomTab) throws Exception {
         HomeActivity home = login(username, password);
         openDrawerItem(home, "My House");
@@ -102,8 +101,8 @@ public class MyHouseTest extends AppTestCase {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the dialog with this message and presses its button. */
-    private static void answer(String message, int button) throws Exception {
+    /** Waits for the dialog with this message and presses its positive button. */
+    private static void answer(String message) throws Exception {
         AlertDialog[] found = new AlertDialog[1];
         waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -114,7 +113,7 @@ public class MyHouseTest extends AppTestCase {
             }
             return found[0] != null;
         });
-        found[0].getButton(button).performClick();
+        found[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void submitReading(View page, String reading, String reading2) {
@@ -127,10 +126,14 @@ public class MyHouseTest extends AppTestCase {
         return ((ListView) page.findViewById(R.id.list_row_container)).getAdapter();
     }
 
+    private static String flashMode() {
+        return Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getFlashMode();
+    }
+
     private static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat(DD_MM_YYYY).format(c.getTime());
+        return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
     }
 
     @Test
@@ -159,6 +162,7 @@ public class MyHouseTest extends AppTestCase {
     public void readingsAreCheckedSentListedAndKeptOffline() throws Exception {
         HomeActivity home = myHouse("alice@example.com", "alice123", R.id.tab_readings);
         View gas = page(home);
+        assertEquals(View.GONE, gas.findViewById(R.id.torch).getVisibility());
         gas.findViewById(R.id.submit).performClick();
         assertNotNull(((EditText) gas.findViewById(R.id.meter_reading)).getError());
 
@@ -169,7 +173,7 @@ public class MyHouseTest extends AppTestCase {
                 yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         assertEquals(day(-1), text(gas, R.id.read_date));
         submitReading(gas, "6000", "");
-        answer(home.getString(R.string.meter_reading_uploaded_msg), AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.meter_reading_uploaded_msg));
         assertEquals(5, history(gas).getCount());
         assertEquals("6000", ((GasReading) history(gas).getItem(0)).getReading());
         assertEquals(day(-1), ((GasReading) history(gas).getItem(0)).getDate());
@@ -178,13 +182,13 @@ public class MyHouseTest extends AppTestCase {
         View electricity = page(home);
         assertEquals(View.VISIBLE, electricity.findViewById(R.id.meter_reading2).getVisibility());
         submitReading(electricity, "12900", "5500");
-        answer(home.getString(R.string.meter_reading_uploaded_msg), AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.meter_reading_uploaded_msg));
         assertEquals("5500", ((ElectricityReading) history(electricity).getItem(0)).getReading2());
 
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.findViewById(R.id.tab_water).performClick();
         submitReading(page(home), "140", "");
-        answer(home.getString(R.string.meter_reading_cache_msg), AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.meter_reading_cache_msg));
         MeterReading cached = new TableMeterReading(home).getAllReadings().get(0);
         assertEquals("water 140 " + day(0) + " 3001",
                 cached.getService() + " " + cached.getReading() + " " + cached.getDate() + " " + cached.getId());
@@ -199,8 +203,10 @@ public class MyHouseTest extends AppTestCase {
         CheckBox torch = (CheckBox) gas.findViewById(R.id.torch);
         torch.performClick();
         waitFor(torch::isClickable);
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH,
-                Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+        torch.performClick();
+        waitFor(torch::isClickable);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 
         gas.findViewById(R.id.upload_photo).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -209,9 +215,10 @@ public class MyHouseTest extends AppTestCase {
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, gas.findViewById(R.id.red_cross).getVisibility());
+        assertTrue(gas.findViewById(R.id.upload_photo).getBackground() instanceof BitmapDrawable);
 
         submitReading(gas, "6000", "");
-        answer(home.getString(R.string.meter_reading_uploaded_msg), AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.meter_reading_uploaded_msg));
         waitFor(() -> gas.findViewById(R.id.red_cross).getVisibility() == View.GONE);
         assertEquals(100, GlideApi.getInstance().getDataProgress());
         String house = GlideApi.getInstance().getHouseDetails(1001,
@@ -252,8 +259,8 @@ public class MyHouseTest extends AppTestCase {
             table.addMeterReading(reading);
         }
         HomeActivity home = login("alice@example.com", "alice123");
-        answer(home.getString(R.string.cache_meter_reading_upload_msg), AlertDialog.BUTTON_POSITIVE);
-        answer("You cannot submit a reading for the future.", AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.cache_meter_reading_upload_msg));
+        answer("You cannot submit a reading for the future.");
         assertEquals(0, table.getAllReadings().size());
         ProgressDialog bar = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -289,6 +296,6 @@ public class MyHouseTest extends AppTestCase {
     private static void pay(HomeActivity home, String amount) throws Exception {
         ((EditText) home.findViewById(R.id.amount)).setText(amount);
         home.findViewById(R.id.pay_now).performClick();
-        answer(home.getString(R.string.transaction_success_msg), AlertDialog.BUTTON_POSITIVE);
+        answer(home.getString(R.string.transaction_success_msg));
     }
 }
