@@ -146,6 +146,7 @@ public class SignupInvitedTenantGetQuoteFragment extends Fragment {
 		args.putStringArray("package_services", strServices);
 		args.putString("postcode", invitedTenantTenantDetails.getAddress()
 				.getPostcode());
+		args.putString("propertAddress", invitedTenantTenantDetails.getAddress().getAddress());
 		// The tenant count is fixed at one for this invited signup.
 		args.putInt("noOfTenants", 1);
 

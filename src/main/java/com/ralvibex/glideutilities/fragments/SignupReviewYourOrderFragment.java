@@ -323,10 +323,10 @@ public class SignupReviewYourOrderFragment extends Fragment {
 									+ passwordRepeated + "\",";
 
 							if (isFbConnect) {
-								sendInvitedTenantSignupCompleteRequest(complJson
+								sendInvitedTenantSignupCompleteRequest(json
 										+ "\"secretKey\": \"YOUR_SECRET_KEY\","
 										+ "\"fbId\":\""
-										+ id
+										+ SignupReviewYourOrderFragment.this.args.getString("fb_user_id")
 										+ "\","
 										+ "\"fbAccessToken\":\""
 										+ SignupReviewYourOrderFragment.this.args.getString("access_code")

@@ -9,6 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Address {
 
 	private String postcode = null;
+	private String address = null;
 
 	public Address() {
 		super();
@@ -20,6 +21,14 @@ public class Address {
 
 	public void setPostcode(String postcode) {
 		this.postcode = postcode;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
 }

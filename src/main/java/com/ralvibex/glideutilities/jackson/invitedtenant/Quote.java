@@ -9,9 +9,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Quote {
 	/**
-	 * A long, unlike the int fields below, so large totals fit here but not in those fields.
+	 * The weekly total per tenant in pounds and pence.
 	 */
-	private long total = 0;
+	private float total = 0;
 	
 	private int services_ordered_amount = 0;
 	
@@ -38,11 +38,11 @@ public class Quote {
 	 */
 	private boolean fibre_broadband=false;
 
-	public long getTotal() {
+	public float getTotal() {
 		return total;
 	}
 
-	public void setTotal(long total) {
+	public void setTotal(float total) {
 		this.total = total;
 	}
 
