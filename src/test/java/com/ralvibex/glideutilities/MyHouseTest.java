@@ -72,6 +72,8 @@ public class MyHouseTest extends AppTestCase {
         openDrawerItem(home, "My House");
         waitFor(() -> home.findViewById(R.id.my_house_container) != null
                 && ((ViewPager) home.findViewById(R.id.my_house_container)).getAdapter().getCount() > 0);
+        // the screen gives the top tabs their listeners once the house details are in
+        waitFor(() -> home.findViewById(R.id.tab_summary).hasOnClickListeners());
         home.findViewById(bottomTab).performClick();
         return home;
     }
