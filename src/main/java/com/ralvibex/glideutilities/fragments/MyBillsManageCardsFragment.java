@@ -46,10 +46,10 @@ public class MyBillsManageCardsFragment extends Fragment{
 	private Cookie cookie;
 	private SharedPreferencesService sharedPreferencesService;
 	/**
-	 * The first onResume skips a reload, because the constructor already supplied cards. Every
-	 * later resume refetches from the server.
+	 * Every resume refetches from the server, the first one too, so a card added since the bills
+	 * were loaded shows; the constructor's cards show meanwhile.
 	 */
-	private boolean isLoading = true;
+	private boolean isLoading = false;
 	private Activity activity = null;
 	private View rootView = null;
 	/**
@@ -304,6 +304,8 @@ public class MyBillsManageCardsFragment extends Fragment{
 			if(section.isDefault()){
 				defaultSelectedCardPosition = position;
 				convertView.setBackgroundColor(activity.getResources().getColor(R.color.color_default_selected));
+			} else {
+				convertView.setBackgroundColor(0);
 			}
 			
 			if(section != null){
