@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvibex.glideutilities.services.Cookie;
@@ -75,30 +73,11 @@ public class AccountAccessTest extends AppTestCase {
         submitLogin(activity, username, password);
     }
 
-    /** Follows the activity that the given one started. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
-
     /** The HomeActivity that the login started, once it shows a tenant dashboard. */
     private static HomeActivity dashboard(Activity from) throws Exception {
         HomeActivity home = next(from, HomeActivity.class);
         waitFor(() -> text(home, R.id.text_value).startsWith("£"));
         return home;
-    }
-
-    private static void openDrawerItem(HomeActivity home, String item) {
-        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (item.equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not in the drawer");
     }
 
     private static HomeActivity aliceAccount() throws Exception {

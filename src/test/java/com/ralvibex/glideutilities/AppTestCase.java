@@ -1,15 +1,21 @@
 package com.ralvibex.glideutilities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -49,5 +55,35 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Follows the activity that the given one started. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Logs in with e-mail from the app's start and returns the HomeActivity that opens. */
+    protected static HomeActivity login(String username, String password) throws Exception {
+        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        activity.findViewById(R.id.login_mail).performClick();
+        waitFor(() -> activity.findViewById(R.id.username) != null);
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        return next(activity, HomeActivity.class);
+    }
+
+    protected static void openDrawerItem(HomeActivity home, String item) {
+        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (item.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not in the drawer");
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,27 +28,10 @@ import java.util.Calendar;
 @Config(qualifiers = "h1000dp") // a screen tall enough to show every row
 public class BillsAndTicketsTest extends AppTestCase {
 
-    private static HomeActivity login(String email, String password) throws Exception {
-        LoggingActivity start = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        start.findViewById(R.id.login_mail).performClick();
-        waitFor(() -> start.findViewById(R.id.username) != null);
-        ((EditText) start.findViewById(R.id.username)).setText(email);
-        ((EditText) start.findViewById(R.id.password)).setText(password);
-        start.findViewById(R.id.login).performClick();
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(start).getNextStartedActivity()) != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent[0]).setup().get();
+    private static HomeActivity tenantDashboard(String email, String password) throws Exception {
+        HomeActivity home = login(email, password);
         waitFor(() -> text(home.findViewById(R.id.text_value)).startsWith("£"));
         return home;
-    }
-
-    private static void open(HomeActivity home, String item) {
-        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (item.equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
     }
 
     private static String text(View view) {
@@ -99,8 +80,8 @@ public class BillsAndTicketsTest extends AppTestCase {
     }
 
     private static HomeActivity payNow() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Bills");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Bills");
         list(home, 3);
         home.findViewById(R.id.tab_cards).performClick();
         waitFor(() -> home.findViewById(R.id.manage_card) != null);
@@ -135,8 +116,8 @@ public class BillsAndTicketsTest extends AppTestCase {
 
     @Test
     public void plansShowTheirStateAndExpandIntoTheirLines() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Bills");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Bills");
         ListView plans = list(home, 3);
         assertEquals("01/10/26|£149.93|PAID", row(plans.getChildAt(0), R.id.col_1, R.id.col_2, R.id.col_3));
         assertEquals("01/11/26|£149.93|DUE", row(plans.getChildAt(1), R.id.col_1, R.id.col_2, R.id.col_3));
@@ -149,24 +130,24 @@ public class BillsAndTicketsTest extends AppTestCase {
 
     @Test
     public void aTenantWithoutPlansSeesNoBills() throws Exception {
-        HomeActivity home = login("dev@example.com", "dev123");
-        open(home, "My Bills");
+        HomeActivity home = tenantDashboard("dev@example.com", "dev123");
+        openDrawerItem(home, "My Bills");
         waitFor(() -> home.findViewById(R.id.no_bills) != null && home.findViewById(R.id.no_bills).isShown());
     }
 
     @Test
     public void anEndedSessionLogsOutFromMyBills() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
         GlideApi.getInstance().logout(SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null));
-        open(home, "My Bills");
+        openDrawerItem(home, "My Bills");
         assertEquals("Please log in again.", ok());
         assertEquals(LoggingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void paymentsListNewestFirst() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Bills");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Bills");
         list(home, 3);
         home.findViewById(R.id.tab_payments).performClick();
         ListView payments = list(home, 2);
@@ -231,8 +212,8 @@ public class BillsAndTicketsTest extends AppTestCase {
 
     @Test
     public void ticketsShowOpenOrAllAndOpenTheirConversation() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Tickets");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Tickets");
         ListView tickets = list(home, 2);
         assertEquals("open|603|2026-12-12 17:25|Meter reading photo",
                 row(tickets.getChildAt(0), R.id.col_1, R.id.col_2, R.id.col_3, R.id.sub_item));
@@ -252,8 +233,8 @@ public class BillsAndTicketsTest extends AppTestCase {
 
     @Test
     public void aReplyJoinsAnOpenTicketAndAClosedOneTakesNone() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Tickets");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Tickets");
         ticket(list(home, 2), "603");
         list(home, 1);
         home.findViewById(R.id.send_message).performClick();
@@ -275,8 +256,8 @@ public class BillsAndTicketsTest extends AppTestCase {
 
     @Test
     public void aNewTicketIsCreatedOpenAndListed() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
-        open(home, "My Tickets");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Tickets");
         list(home, 2);
         home.findViewById(R.id.btn_create).performClick();
         waitFor(() -> home.findViewById(R.id.create) != null);

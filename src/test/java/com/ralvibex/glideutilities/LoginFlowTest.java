@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
@@ -35,34 +33,9 @@ public class LoginFlowTest extends AppTestCase {
         activity.findViewById(R.id.login).performClick();
     }
 
-    /** Follows the activity that the given one started. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
-
-    private HomeActivity login(String username, String password) throws Exception {
-        LoggingActivity activity = openEmailLogin();
-        submit(activity, username, password);
-        return next(activity, HomeActivity.class);
-    }
-
     private static String text(Activity activity, int id) {
         TextView view = (TextView) activity.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    private static void openDrawerItem(HomeActivity home, String item) {
-        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (item.equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not in the drawer");
     }
 
     @Test

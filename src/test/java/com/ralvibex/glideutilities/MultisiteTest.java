@@ -27,7 +27,6 @@ import com.ralvibex.glideutilities.services.SharedPreferencesService;
 import com.ralvibex.glideutilities.sqlite.TableMeterReading;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -35,17 +34,6 @@ import java.util.List;
 
 /** From the app's start: a multisite client's dashboard, portfolio, houses, bulk readings and bills. */
 public class MultisiteTest extends AppTestCase {
-
-    private HomeActivity login(String username, String password) throws Exception {
-        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        activity.findViewById(R.id.login_mail).performClick();
-        waitFor(() -> activity.findViewById(R.id.username) != null);
-        ((EditText) activity.findViewById(R.id.username)).setText(username);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.login).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-    }
 
     /** Ben, who has a tenant and a multisite account, chooses the multisite one. */
     private HomeActivity ben() throws Exception {
@@ -77,12 +65,6 @@ public class MultisiteTest extends AppTestCase {
             items.add(drawer.getItemAtPosition(i));
         }
         return items;
-    }
-
-    private static void openDrawerItem(HomeActivity home, String item) {
-        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-        int i = drawerItems(home).indexOf(item);
-        drawer.performItemClick(null, i, i);
     }
 
     private static String dialog() {

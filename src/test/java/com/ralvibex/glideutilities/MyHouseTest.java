@@ -36,7 +36,6 @@ import com.ralvibex.glideutilities.sqlite.TableMeterReading;
 
 import org.achartengine.GraphicalView;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,23 +51,15 @@ import javax.imageio.ImageIO;
 /** From the app's start: a tenant's My House (services, readings, usage), cached readings and Pay now. */
 public class MyHouseTest extends AppTestCase {
 
-    private HomeActivity login(String username, String password) throws Exception {
-        LoggingActivity start = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        start.findViewById(R.id.login_mail).performClick();
-        waitFor(() -> start.findViewById(R.id.username) != null);
-        ((EditText) start.findViewById(R.id.username)).setText(username);
-        ((EditText) start.findViewById(R.id.password)).setText(password);
-        start.findViewById(R.id.login).performClick();
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(start).getNextStartedActivity()) != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent[0]).setup().get();
+    private static HomeActivity tenantDashboard(String username, String password) throws Exception {
+        HomeActivity home = login(username, password);
         waitFor(() -> text(home, R.id.text_value).startsWith("£"));
         return home;
     }
 
     /** Logs in, opens My House from the drawer and one of its bottom tabs. */
     private HomeActivity myHouse(String username, String password, int bottomTab) throws Exception {
-        HomeActivity home = login(username, password);
+        HomeActivity home = tenantDashboard(username, password);
         openDrawerItem(home, "My House");
         waitFor(() -> home.findViewById(R.id.my_house_container) != null
                 && ((ViewPager) home.findViewById(R.id.my_house_container)).getAdapter().getCount() > 0);
@@ -76,15 +67,6 @@ public class MyHouseTest extends AppTestCase {
         waitFor(() -> home.findViewById(R.id.tab_summary).hasOnClickListeners());
         home.findViewById(bottomTab).performClick();
         return home;
-    }
-
-    private static void openDrawerItem(HomeActivity home, String item) {
-        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (item.equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
     }
 
     /** The view of the My House page now shown. */
@@ -260,7 +242,7 @@ public class MyHouseTest extends AppTestCase {
             reading.setReading2("");
             table.addMeterReading(reading);
         }
-        HomeActivity home = login("alice@example.com", "alice123");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
         answer(home.getString(R.string.cache_meter_reading_upload_msg));
         answer("You cannot submit a reading for the future.");
         assertEquals(0, table.getAllReadings().size());
@@ -275,7 +257,7 @@ public class MyHouseTest extends AppTestCase {
 
     @Test
     public void payNowChargesTheDefaultCardAndShowsTheLowerBalance() throws Exception {
-        HomeActivity home = login("alice@example.com", "alice123");
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
         home.findViewById(R.id.pay_now).performClick();
         waitFor(() -> home.findViewById(R.id.lbl_value) != null);
         assertEquals("£199.86", text(home, R.id.lbl_value));
