@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -54,7 +55,8 @@ public class LoginFlowTest extends AppTestCase {
         assertNotNull(((EditText) activity.findViewById(R.id.password)).getError());
 
         submit(activity, "alice@example.com", "wrong");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("The e-mail or password is not correct.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
