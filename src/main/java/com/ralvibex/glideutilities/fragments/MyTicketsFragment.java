@@ -202,15 +202,15 @@ public class MyTicketsFragment extends Fragment {
 						return;
 					}
 					//add tickets open
-					tickets = new ArrayList<Ticket>();
+					final List<Ticket> openTickets = new ArrayList<Ticket>();
 					for (Ticket it_ticket : allTickets) {
 						if (it_ticket.getStatus().equalsIgnoreCase("open")) {
-							tickets.add(it_ticket);
+							openTickets.add(it_ticket);
 						}
 					}
 					// With no open tickets the empty-state text is shown even if closed tickets
 					// exist. The toggle can still list those.
-					if (tickets.size() == 0) {
+					if (openTickets.size() == 0) {
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
@@ -233,6 +233,8 @@ public class MyTicketsFragment extends Fragment {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The adapter's list changes on the UI thread, with its notification.
+							tickets = openTickets;
 							ticketsDataAdapter.notifyDataSetChanged();
 							prg.dismiss();
 
