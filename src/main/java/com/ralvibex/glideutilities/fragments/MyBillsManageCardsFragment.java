@@ -139,14 +139,14 @@ public class MyBillsManageCardsFragment extends Fragment{
 					try {
 						
 						final MyBills myBills = glideApi.getBillingDetails(cookie);
-						// cards is replaced on the worker thread even for an error response. The
+						// cards is replaced on the UI thread even for an error response. The
 						// adapter is notified only on success.
-						cards = myBills.getCards();
 						if(!myBills.isError()){
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {	
+									cards = myBills.getCards();
 									prg.dismiss();
 									if(rowListAdapter != null){
 										rowListAdapter.notifyDataSetChanged();
@@ -158,6 +158,7 @@ public class MyBillsManageCardsFragment extends Fragment{
 								
 								@Override
 								public void run() {
+									cards = myBills.getCards();
 									prg.dismiss();
 									AlertDialog.Builder dialog = new AlertDialog.Builder(activity);			
 									dialog.setMessage(myBills.getMessage());

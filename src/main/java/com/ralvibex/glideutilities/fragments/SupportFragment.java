@@ -259,15 +259,13 @@ public class SupportFragment extends Fragment {
                 try {
                     final TicketRespons ticketRespons = glideApi.getTicketsResponse(ticket.getId(), cookie);
                     if (!ticketRespons.isError()) {
-                        // The whole list is replaced by the server's list rather than merged. The
-                        // adapter reads this field, so the change only appears after
-                        // notifyDataSetChanged on the UI thread.
-                        responses = ticketRespons.getResponses();
-
+                        // The whole list is replaced by the server's list rather than merged, on
+                        // the UI thread with notifyDataSetChanged, since the adapter reads this field.
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                responses = ticketRespons.getResponses();
                                 rowListAdapter.notifyDataSetChanged();
                                 prg.dismiss();
                             }
