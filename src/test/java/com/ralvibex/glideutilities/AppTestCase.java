@@ -1,15 +1,20 @@
 package com.ralvibex.glideutilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.GlideStubServer;
@@ -35,6 +41,10 @@ public abstract class AppTestCase {
         server = GlideStubServer.start(0);
         System.setProperty("glide.api.url", server.getUrl());
         SharedPreferencesService.sharedPreferencesService = null;
+        // GlideApi keeps the last upload's progress; a fresh start of the app has 0
+        Field progress = GlideApi.class.getDeclaredField("dataProgress");
+        progress.setAccessible(true);
+        progress.setInt(GlideApi.getInstance(), 0);
     }
 
     @After
@@ -74,6 +84,12 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login).performClick();
         return next(activity, HomeActivity.class);
+    }
+
+    /** A screen placed over another in the same container hides it and takes the taps that land on it. */
+    protected static void assertCovers(View screen) {
+        assertTrue(screen.isClickable());
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) screen.getBackground()).getColor()));
     }
 
     protected static void openDrawerItem(HomeActivity home, String item) {

@@ -91,6 +91,7 @@ public class BillsAndTicketsTest extends AppTestCase {
     private static ListView cards(HomeActivity home, int count) throws Exception {
         home.findViewById(R.id.manage_card).performClick();
         waitFor(() -> cardScreen(home) != null);
+        assertCovers(cardScreen(home));
         return list(cardScreen(home), count);
     }
 
@@ -184,6 +185,7 @@ public class BillsAndTicketsTest extends AppTestCase {
         home.findViewById(R.id.add_card).performClick();
         waitFor(() -> cardScreen(home) != null);
         View screen = cardScreen(home);
+        assertCovers(screen);
         screen.findViewById(R.id.add_card).performClick();
         assertEquals("Card Number cannot be empty", error(screen, R.id.card_number));
         assertEquals("Holder Name cannot be empty", error(screen, R.id.holder_name));

@@ -182,12 +182,15 @@ public class MultisiteTest extends AppTestCase {
         plans.performItemClick(plans.getChildAt(1), 1, plans.getItemIdAtPosition(1));
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.my_bills_container) != null);
         View details = home.getSupportFragmentManager().findFragmentById(R.id.my_bills_container).getView();
+        assertCovers(details);
         ListView lines = (ListView) details.findViewById(R.id.list_row_container);
         waitFor(() -> lines.getCount() == 5 && lines.getChildCount() > 3);
         assertEquals("22 Mill Lane, Crookes, Sheffield, S10 2HN", text(lines.getChildAt(0), R.id.txt_address));
         assertEquals("Gas and electricity 01/11/26 to 30/11/26 £181.50", row(lines.getChildAt(1)));
         assertEquals("5 Church Walk, Sheffield, S11 8XT", text(lines.getChildAt(3), R.id.txt_address));
         assertEquals("230.10", ((Line) lines.getItemAtPosition(4)).getPrice());
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.my_bills_container) == null);
     }
 
     @Test
