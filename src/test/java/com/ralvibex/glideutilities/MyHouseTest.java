@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import javax.imageio.ImageIO;
@@ -73,6 +76,8 @@ public class MyHouseTest extends AppTestCase {
     private static View page(HomeActivity home) throws Exception {
         ViewPager pager = (ViewPager) home.findViewById(R.id.my_house_container);
         waitFor(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // the pager's scroll to the page ends, as drawing it would
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
@@ -103,7 +108,26 @@ public class MyHouseTest extends AppTestCase {
     private static void submitReading(View page, String reading, String reading2) {
         ((EditText) page.findViewById(R.id.meter_reading)).setText(reading);
         ((EditText) page.findViewById(R.id.meter_reading2)).setText(reading2);
-        page.findViewById(R.id.submit).performClick();
+        View submit = page.findViewById(R.id.submit);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        assertTrue("Submit can be brought on screen", submit.getGlobalVisibleRect(new Rect()));
+        submit.performClick();
+    }
+
+    /** Takes a photo of the meter with the camera the page starts and returns its file. */
+    private static File attachPhoto(HomeActivity home, View page) throws Exception {
+        page.findViewById(R.id.upload_photo).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.red_cross).getVisibility());
+        return photo;
+    }
+
+    private static void waitNoProgressDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static ListAdapter history(View page) {
@@ -192,22 +216,30 @@ public class MyHouseTest extends AppTestCase {
         waitFor(torch::isClickable);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 
-        gas.findViewById(R.id.upload_photo).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(View.VISIBLE, gas.findViewById(R.id.red_cross).getVisibility());
+        File photo = attachPhoto(home, gas);
         assertTrue(gas.findViewById(R.id.upload_photo).getBackground() instanceof BitmapDrawable);
 
         submitReading(gas, "6000", "");
         answer(home.getString(R.string.meter_reading_uploaded_msg));
         waitFor(() -> gas.findViewById(R.id.red_cross).getVisibility() == View.GONE);
+        waitNoProgressDialog();
         assertEquals(100, GlideApi.getInstance().getDataProgress());
         String house = GlideApi.getInstance().getHouseDetails(1001,
                 SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null)).getResponseString();
         assertTrue(house.contains(photo.getName()));
+    }
+
+    @Test
+    public void aPhotoReadingOfflineIsCachedAndLeavesNoDialog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivity home = myHouse("alice@example.com", "alice123", R.id.tab_readings);
+        View gas = page(home);
+        attachPhoto(home, gas);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        submitReading(gas, "6000", "");
+        answer(home.getString(R.string.meter_reading_cache_msg));
+        waitNoProgressDialog();
+        assertEquals("6000", new TableMeterReading(home).getAllReadings().get(0).getReading());
     }
 
     @Test

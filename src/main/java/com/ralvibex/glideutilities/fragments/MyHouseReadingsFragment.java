@@ -82,6 +82,7 @@ public class MyHouseReadingsFragment extends Fragment{
 	private Button imageAttachBtn,crossRedBtn;
 	private Activity activity = null;
 	private ProgressDialog prg,prgProgress;
+	private volatile boolean readingThreadDone;
 	Fragment parenFragment = null;
 	private SharedPreferencesService sharedPreferencesService;
 	private View meterReadingHistoryView;
@@ -315,9 +316,10 @@ public class MyHouseReadingsFragment extends Fragment{
 						edtMeterReading.setError(Html.fromHtml(activity.getResources().getString(R.string.error_edt_not_empty,"Meter reading")));
 					}else{
 						// With a photo attached, a poller reads glideApi.getDataProgress every 500
-						// ms until it reaches 99. It then swaps the bar for the spinner dialog and
-						// clears the photo while the request finishes. Without a photo, only the
-						// spinner is shown.
+						// ms until it reaches 99 or the reading's thread has ended. It then drops
+						// the bar, shows the spinner while that thread still runs and clears the
+						// photo. Without a photo, only the spinner is shown.
+						readingThreadDone = false;
 						if(currentPhoto.equals("")){
 							prg.show();
 						}else{
@@ -326,7 +328,7 @@ public class MyHouseReadingsFragment extends Fragment{
 								
 								@Override
 								public void run() {
-									while(glideApi.getDataProgress()<99){
+									while(glideApi.getDataProgress()<99 && !readingThreadDone){
 										activity.runOnUiThread(new Runnable() {
 											
 											@Override
@@ -346,7 +348,9 @@ public class MyHouseReadingsFragment extends Fragment{
 										public void run() {
 											prgProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 											prgProgress.dismiss();
-											prg.show();
+											if(!readingThreadDone){
+												prg.show();
+											}
 											deleteImageAfterUpload();
 										}
 									});
@@ -541,6 +545,8 @@ public class MyHouseReadingsFragment extends Fragment{
 										}
 									});
 									e.printStackTrace();
+								} finally {
+									readingThreadDone = true;
 								}
 							}
 						});
