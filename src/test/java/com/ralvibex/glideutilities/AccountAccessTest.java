@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ralvibex.glideutilities.services.Cookie;
 import com.ralvibex.glideutilities.services.GlideApi;
@@ -19,7 +16,6 @@ import com.ralvibex.glideutilities.services.SharedPreferencesService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -45,32 +41,6 @@ public class AccountAccessTest extends AppTestCase {
 
     private static String error(Activity activity, int id) {
         return String.valueOf(((EditText) activity.findViewById(id)).getError());
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** The message of the next dialog (not a progress one), which is then closed. */
-    private static String message() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.dismiss();
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void submitLogin(Activity activity, String username, String password) {
-        fill(activity, R.id.username, username);
-        fill(activity, R.id.password, password);
-        click(activity, R.id.login);
-    }
-
-    private static void emailLogin(LoggingActivity activity, String username, String password) throws Exception {
-        click(activity, R.id.login_mail);
-        waitFor(() -> activity.findViewById(R.id.username) != null);
-        submitLogin(activity, username, password);
     }
 
     /** The HomeActivity that the login started, once it shows a tenant dashboard. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -75,15 +79,39 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
-    /** Logs in with e-mail from the app's start and returns the HomeActivity that opens. */
-    protected static HomeActivity login(String username, String password) throws Exception {
-        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        activity.findViewById(R.id.login_mail).performClick();
-        waitFor(() -> activity.findViewById(R.id.username) != null);
+    protected static void submitLogin(Activity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login).performClick();
+    }
+
+    /** Opens the e-mail login from LoggingActivity's first screen and logs in. */
+    protected static void emailLogin(LoggingActivity activity, String username, String password) throws Exception {
+        activity.findViewById(R.id.login_mail).performClick();
+        waitFor(() -> activity.findViewById(R.id.username) != null);
+        submitLogin(activity, username, password);
+    }
+
+    /** Logs in with e-mail from the app's start and returns the HomeActivity that opens. */
+    protected static HomeActivity login(String username, String password) throws Exception {
+        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        emailLogin(activity, username, password);
         return next(activity, HomeActivity.class);
+    }
+
+    /** The message of the next dialog (not a progress one), which is then closed. */
+    protected static String message() throws Exception {
+        AlertDialog[] shown = new AlertDialog[1];
+        waitFor(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
+                && !(shown[0] instanceof ProgressDialog));
+        shown[0].dismiss();
+        return shadowOf(shown[0]).getMessage().toString();
+    }
+
+    /** The text of the view, "" while the activity has none with that id. */
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
     }
 
     /** A screen placed over another in the same container hides it and takes the taps that land on it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,17 +27,6 @@ public class LoginFlowTest extends AppTestCase {
         return activity;
     }
 
-    private static void submit(Activity activity, String username, String password) {
-        ((EditText) activity.findViewById(R.id.username)).setText(username);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.login).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
     @Test
     public void startShowsTheThreeWaysIn() {
         LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
@@ -50,17 +38,17 @@ public class LoginFlowTest extends AppTestCase {
     @Test
     public void emailLoginChecksItsFieldsAndOpensTheTenantDashboard() throws Exception {
         LoggingActivity activity = openEmailLogin();
-        submit(activity, "", "");
+        submitLogin(activity, "", "");
         assertNotNull(((EditText) activity.findViewById(R.id.username)).getError());
         assertNotNull(((EditText) activity.findViewById(R.id.password)).getError());
 
-        submit(activity, "alice@example.com", "wrong");
+        submitLogin(activity, "alice@example.com", "wrong");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("The e-mail or password is not correct.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        submit(activity, "alice@example.com", "alice123");
+        submitLogin(activity, "alice@example.com", "alice123");
         HomeActivity home = next(activity, HomeActivity.class);
         waitFor(() -> text(home, R.id.text_value).startsWith("£"));
         assertEquals("£199.86", text(home, R.id.text_value));

@@ -50,10 +50,6 @@ public class MultisiteTest extends AppTestCase {
         return text == null ? "" : text.getText().toString();
     }
 
-    private static String text(HomeActivity home, int id) {
-        return text(home.getWindow().getDecorView(), id);
-    }
-
     private static String row(View row) {
         return text(row, R.id.col_1) + " " + text(row, R.id.col_2) + " " + text(row, R.id.col_3);
     }

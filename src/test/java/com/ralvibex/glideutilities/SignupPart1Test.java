@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,64 +17,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 /** From the app's start: the sign-up from the intro video to the terms. */
-public class SignupPart1Test extends AppTestCase {
-
-    private LoggingActivity a;
-
-    private View view(int id) {
-        return a.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) view(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
+public class SignupPart1Test extends SignupTestCase {
 
     private CharSequence error(int id) {
         return ((TextView) view(id)).getError();
-    }
-
-    private void waitView(int id) throws Exception {
-        waitFor(() -> view(id) != null && view(id).isShown());
-    }
-
-    /** Dismisses the message dialog that shows (not a progress dialog) and returns its message. */
-    private String dialogMessage() throws Exception {
-        AlertDialog[] shown = new AlertDialog[1];
-        waitFor(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
-                && !(shown[0] instanceof ProgressDialog));
-        AlertDialog dialog = shown[0];
-        dialog.dismiss();
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private void aboutYou(String email, String phone) {
-        type(R.id.first_name, "Sam");
-        type(R.id.last_name, "O'Neill");
-        type(R.id.email_address, email);
-        type(R.id.telephone_number, phone);
-        click(R.id.next);
-    }
-
-    private void openAboutYou() throws Exception {
-        a = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        click(R.id.btn_join);
-        waitView(R.id.play_btn);
-        click(R.id.next);
-        waitView(R.id.first_name);
     }
 
     private void openPropertyAddress() throws Exception {
@@ -240,7 +189,7 @@ public class SignupPart1Test extends AppTestCase {
         type(R.id.postcode, "LS6 9ZZ");
         type(R.id.message, "A new house.");
         click(R.id.submit);
-        assertEquals(a.getString(R.string.msg_adress_request_success), dialogMessage());
+        assertEquals(a.getString(R.string.msg_adress_request_success), message());
     }
 
     @Test
@@ -272,7 +221,7 @@ public class SignupPart1Test extends AppTestCase {
         click(R.id.get_quote);
         waitView(R.id.lbl_tv);
         click(R.id.get_quote);
-        assertEquals(a.getString(R.string.error_msg_custom_package_selection), dialogMessage());
+        assertEquals(a.getString(R.string.error_msg_custom_package_selection), message());
         click(R.id.lbl_broadband);
         assertTrue(view(R.id.chk_fibre).isShown());
         click(R.id.chk_fibre);
@@ -303,7 +252,7 @@ public class SignupPart1Test extends AppTestCase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.utility-provider.example/terms/domestic", web.getStringExtra("url"));
         click(R.id.next);
-        assertEquals(a.getString(R.string.error_accept_terms_condition), dialogMessage());
+        assertEquals(a.getString(R.string.error_accept_terms_condition), message());
         click(R.id.chk_term_condition);
         click(R.id.next);
         waitView(R.id.signup_email);

@@ -35,33 +35,10 @@ import java.io.PrintStream;
 import java.util.Calendar;
 
 /** From the app's start: the sign-up from the sign-up type to the first login, and the invited tenant's sign-up. */
-public class SignupPart2Test extends AppTestCase {
-
-    private LoggingActivity a;
-    private View root;
-
-    private View view(int id) {
-        return (root != null ? root : a.getWindow().getDecorView()).findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) view(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
+public class SignupPart2Test extends SignupTestCase {
 
     private String error(int id) {
         return String.valueOf(((TextView) view(id)).getError());
-    }
-
-    private void waitView(int id) throws Exception {
-        waitFor(() -> a.findViewById(id) != null && a.findViewById(id).isShown());
     }
 
     /** Presses the positive button of the message dialog that shows (not a progress dialog) and returns its message. */
@@ -95,19 +72,6 @@ public class SignupPart2Test extends AppTestCase {
         }
     }
 
-    private void aboutYou(String email, String phone) throws Exception {
-        a = Robolectric.buildActivity(LoggingActivity.class).setup().get();
-        click(R.id.btn_join);
-        waitView(R.id.play_btn);
-        click(R.id.next);
-        waitView(R.id.first_name);
-        type(R.id.first_name, "Sam");
-        type(R.id.last_name, "O'Neill");
-        type(R.id.email_address, email);
-        type(R.id.telephone_number, phone);
-        click(R.id.next);
-    }
-
     /** Ticks the terms and opens the sign-up type screen. */
     private void terms() throws Exception {
         click(R.id.next);
@@ -119,6 +83,7 @@ public class SignupPart2Test extends AppTestCase {
 
     /** The sign-up of a house at 10 Ecclesall Road, S11 8HW for so many tenants, to the sign-up type screen. */
     private void signupType(String email, String tenants) throws Exception {
+        openAboutYou();
         aboutYou(email, "07700900123");
         waitView(R.id.postcode);
         type(R.id.postcode, "S11 8HW");
@@ -160,6 +125,7 @@ public class SignupPart2Test extends AppTestCase {
 
     /** The invitation code screen of the seed's invited tenant. */
     private void codeScreen() throws Exception {
+        openAboutYou();
         aboutYou("chloe@example.com", "07700900007");
         waitView(R.id.unique_code);
     }
