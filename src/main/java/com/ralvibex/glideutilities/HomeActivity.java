@@ -43,7 +43,8 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the screens keep what they show in fields, not in a saved state: a recreated activity starts afresh
+        super.onCreate(null);
         setContentView(R.layout.home_activity);
         sharedPreferencesService = SharedPreferencesService.getInstance(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -55,10 +56,8 @@ public class HomeActivity extends ActionBarActivity {
                 openDrawerItem((String) parent.getItemAtPosition(position));
             }
         });
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.home_container, new AccountSelectionFragment()).commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.home_container, new AccountSelectionFragment()).commit();
     }
 
     @Override

@@ -18,7 +18,8 @@ public class LoggingActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the screens keep what they show in fields, not in a saved state: a recreated activity starts afresh
+        super.onCreate(null);
         if (SharedPreferencesService.getInstance(this).isApplicationLoggedIn(false)) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra(ArgsKeys.HOME_LOGIN_ACCOUNT_RESPONSE, "");
@@ -27,10 +28,8 @@ public class LoggingActivity extends ActionBarActivity {
             return;
         }
         setContentView(R.layout.logging_activity);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.logging_container, new LoggingSelectionFragment()).commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.logging_container, new LoggingSelectionFragment()).commit();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +19,12 @@ import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 
@@ -127,6 +131,17 @@ public class BillsAndTicketsTest extends AppTestCase {
         assertEquals("Gas and electricity|£95.33|Oct 01. 2026 to Oct 31. 2026",
                 row(plans.getChildAt(2), R.id.detscription, R.id.price, R.id.period));
         assertEquals("Water|£17.33", row(plans.getChildAt(4), R.id.detscription, R.id.price));
+    }
+
+    @Test
+    public void aRecreatedHomeStartsAfreshInsteadOfRestoringItsScreens() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Bills");
+        list(home, 3);
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(home, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        waitFor(() -> text(again.findViewById(R.id.text_value)).startsWith("£"));
     }
 
     @Test
