@@ -34,6 +34,7 @@ import java.net.SocketTimeoutException;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONObject;
 
 public class SignupReviewYourOrderFragment extends Fragment {
 
@@ -212,15 +213,15 @@ public class SignupReviewYourOrderFragment extends Fragment {
 							house += "}";
 
 														String leadTenant = "\"leadTenant\": {";
-							leadTenant += "\"firstName\": \"" + firstName + "\",";
-							leadTenant += "\"lastName\": \"" + lastName + "\",";
-							leadTenant += "\"email\": \"" + email + "\",";
-							leadTenant += "\"mobile\": \"" + SignupReviewYourOrderFragment.this.args
-											.getString("mobile") + "\",";
-							leadTenant += "\"dob\": \"" + dob + "\",";
-							leadTenant += "\"password\": \"" + password + "\",";
-							leadTenant += "\"passwordRepeated\": \""
-									+ passwordRepeated + "\",";
+							leadTenant += "\"firstName\": " + JSONObject.quote(firstName) + ",";
+							leadTenant += "\"lastName\": " + JSONObject.quote(lastName) + ",";
+							leadTenant += "\"email\": " + JSONObject.quote(email) + ",";
+							leadTenant += "\"mobile\": " + JSONObject.quote(SignupReviewYourOrderFragment.this.args
+											.getString("mobile")) + ",";
+							leadTenant += "\"dob\": " + JSONObject.quote(dob) + ",";
+							leadTenant += "\"password\": " + JSONObject.quote(password) + ",";
+							leadTenant += "\"passwordRepeated\": "
+									+ JSONObject.quote(passwordRepeated) + ",";
 							leadTenant += "\"mode\": \"glide\"";
 							leadTenant += "}";
 
@@ -284,9 +285,9 @@ public class SignupReviewYourOrderFragment extends Fragment {
 							json += "\"tv\": " + tv + "},";
 							json += "\"broadbandType\": \"" + broadbandType
 									+ "\",";
-							json += "\"agent\": \""
-									+ SignupReviewYourOrderFragment.this.args
-											.getString("agentName") + "\",";
+							json += "\"agent\": "
+									+ JSONObject.quote(SignupReviewYourOrderFragment.this.args
+											.getString("agentName")) + ",";
 
 							complJson = json;
 
@@ -311,16 +312,16 @@ public class SignupReviewYourOrderFragment extends Fragment {
 
 						} else {
 							String json = "{\"code\":\"" + invitedTenantCode + "\",";
-							json += "\"firstName\":\"" + firstName + "\",";
-							json += "\"surname\":\"" + lastName + "\",";
-							json += "\"email\":\"" + email + "\",";
-							json += "\"mobile\":\""
-									+ SignupReviewYourOrderFragment.this.args.getString("mobile")
-									+ "\",";
-							json += "\"dob\":\"" + dob + "\",";
-							json += "\"password\":\"" + password + "\",";
-							json += "\"passwordRepeated\":\""
-									+ passwordRepeated + "\",";
+							json += "\"firstName\":" + JSONObject.quote(firstName) + ",";
+							json += "\"surname\":" + JSONObject.quote(lastName) + ",";
+							json += "\"email\":" + JSONObject.quote(email) + ",";
+							json += "\"mobile\":"
+									+ JSONObject.quote(SignupReviewYourOrderFragment.this.args.getString("mobile"))
+									+ ",";
+							json += "\"dob\":" + JSONObject.quote(dob) + ",";
+							json += "\"password\":" + JSONObject.quote(password) + ",";
+							json += "\"passwordRepeated\":"
+									+ JSONObject.quote(passwordRepeated) + ",";
 
 							if (isFbConnect) {
 								sendInvitedTenantSignupCompleteRequest(json
