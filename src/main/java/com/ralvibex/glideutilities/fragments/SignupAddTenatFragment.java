@@ -74,6 +74,7 @@ public class SignupAddTenatFragment extends Fragment {
 	private ProgressDialog prg = null;
 	
 	ArrayList<Tenant> tenats = null;
+	private boolean skipped = false;
 		
 	// fragment Activity.
 	private Activity activity = null;
@@ -204,9 +205,12 @@ public class SignupAddTenatFragment extends Fragment {
 		};
 		
 		next.setOnClickListener(oncliclListner);
-		// With only the user as tenant there is nothing to add, so move straight on.
-		if(tenats.size() == 1)
+		// With only the user as tenant there is nothing to add, so move straight on, once: Back
+		// from the review then stops here.
+		if(tenats.size() == 1 && !skipped){
+			skipped = true;
 			oncliclListner.onClick(next);
+		}
 		return rootView;
 	}
 	/**

@@ -31,6 +31,7 @@ public class SignupTenantListFragment extends Fragment {
 	private TenantsList tenantsList = null;
 	private Bundle args;
 	private Activity activity = null;
+	private boolean skipped = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,8 +84,10 @@ public class SignupTenantListFragment extends Fragment {
 		Button next = (Button) rootView.findViewById(R.id.next);
 		next.setOnClickListener(onClickListener);
 		// The listener ignores its View, so calling it with null skips this screen when there are
-		// no tenants. A failed parse leaves the user on this screen.
-		if(tenantsList!=null && tenantsList.getTenants().size()==0){
+		// no tenants, once: Back from the review then stops here. A failed parse leaves the user
+		// on this screen.
+		if(tenantsList!=null && tenantsList.getTenants().size()==0 && !skipped){
+			skipped = true;
 			onClickListener.onClick(null);
 		}
 		return rootView;
