@@ -227,6 +227,10 @@ private Bundle args;
 					                 activity.finish();
 			                    
 			       }
+			                     else if(accountLoginAssociated != null)
+			                    	 showAlertDialog(accountLoginAssociated.getMessage());
+			                     else
+			                    	 showAlertDialog(getResources().getString(R.string.internet_verify_msg));
 			
 		}
 		
