@@ -340,7 +340,7 @@ import java.util.Calendar;
 			
 			@Override
 			public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId ==EditorInfo.IME_ACTION_DONE)) {
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId ==EditorInfo.IME_ACTION_DONE)) {
 					getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 					signupCompleteListner.onClick(null);
 				}
