@@ -379,4 +379,32 @@ public class SignupPart2Test extends SignupTestCase {
         waitFor(() -> (intent[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), intent[0].getComponent().getClassName());
     }
+
+    @Test
+    public void aLoneTenantCanGoBackFromTheOrderAndIsToldWhenTheFirstLoginFails() throws Exception {
+        signupType("sam@example.com", "1");
+        click(R.id.signup_email);
+        waitView(R.id.complet_signup);
+        account("se\"cr\\et", "se\"cr\\et");
+        waitView(R.id.place_order);
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view(R.id.tenant_grid).isShown());
+        assertEquals(null, a.findViewById(R.id.place_order));
+        click(R.id.next);
+        waitView(R.id.place_order);
+        placeOrder();
+
+        click(R.id.btn_third_party);
+        waitView(R.id.add);
+        type(R.id.first_name, "Pat");
+        type(R.id.last_name, "Lee");
+        type(R.id.email_address, "pat@example.com");
+        type(R.id.mobile_number, "07700 900999");
+        click(R.id.add);
+        waitView(R.id.login_screen);
+        server.stop();
+        click(R.id.login_screen);
+        assertEquals(a.getString(R.string.internet_verify_msg), ok());
+    }
 }
