@@ -52,6 +52,8 @@ public class LoginFlowTest extends AppTestCase {
         HomeActivity home = next(activity, HomeActivity.class);
         waitFor(() -> text(home, R.id.text_value).startsWith("£"));
         assertEquals("£199.86", text(home, R.id.text_value));
+        assertFalse(home.getSharedPreferences(SharedPreferencesService.FILE_APPLICATION_STATE, 0).getAll()
+                .containsValue("alice123"));
     }
 
     @Test

@@ -346,12 +346,13 @@ public class SharedPreferencesService {
     }
 
     /**
-     * will return true if successfully saved
+     * keeps no password: nothing reads it back, so a stored one is removed instead of written in plain text
+     * will return true if successfully removed
      * @param password
      * @return
      */
     public boolean savePassword(String password){
-        return helper.saveToPreferences(FILE_APPLICATION_STATE, KEY_LOGIN_PASSWORD, password);
+        return helper.removePreference(FILE_APPLICATION_STATE, KEY_LOGIN_PASSWORD);
     }
 
     /**
