@@ -109,9 +109,9 @@ public class Common {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             // Masking with 0xFF stops sign extension, so the byte -1 is appended as "ff" and not
-            // "ffffffff".
+            // "ffffffff". Each byte takes two digits, so 0x0a is appended as "0a".
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

@@ -59,6 +59,11 @@ public class ServiceRulesTest {
     }
 
     @Test
+    public void md5HasTwoHexDigitsForEachByte() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Common.md5(""));
+    }
+
+    @Test
     public void preferencesRefuseAnEmptyKeyOrNullValueAndKeepDoubles() {
         SharedPreferenceHelper helper = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
         assertFalse(helper.saveToPreferences("file", "", "value"));
