@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK 4's LoginManager (not the SDK): a login always succeeds, for the
-// stand-in user whose id is the system property facebook.user.id. The result is posted to the main
-// looper and goes to the callback registered last, since the app registers it right after asking
-// for the login.
+// Stand-in for the Facebook SDK 4's LoginManager (not the SDK): a login succeeds for the stand-in
+// user whose id is the system property facebook.user.id, or is cancelled when that id is empty.
+// The result is posted to the main looper and goes to the callback registered last, since the app
+// registers it right after asking for the login.
 package com.facebook.login;
 
 import android.os.Handler;
@@ -29,7 +29,11 @@ public class LoginManager {
 		final String userId = System.getProperty("facebook.user.id", "100000000000001");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.onSuccess(new LoginResult(new AccessToken(userId)));
+				if (userId.isEmpty()) {
+					callback.onCancel();
+				} else {
+					callback.onSuccess(new LoginResult(new AccessToken(userId)));
+				}
 			}
 		});
 	}

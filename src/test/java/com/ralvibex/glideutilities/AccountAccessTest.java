@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -68,6 +72,15 @@ public class AccountAccessTest extends AppTestCase {
         activity.findViewById(id).performClick();
     }
 
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void facebookLoginOpensTheLinkedUsersDashboard() throws Exception {
         LoggingActivity activity = start();
@@ -82,6 +95,37 @@ public class AccountAccessTest extends AppTestCase {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         waitFor(() -> text(home, R.id.text_value).startsWith("£"));
         assertEquals("£0.00", text(home, R.id.text_value));
+    }
+
+    @Test
+    public void aFacebookUsersAccountTapEndsItsWaitWhenTheLoginIsCancelledOrTheConnectionFails() throws Exception {
+        System.setProperty("facebook.user.id", "100000000000002");
+        LoggingActivity activity = start();
+        click(activity, R.id.login_fb);
+        HomeActivity home = next(activity, HomeActivity.class);
+        GridView grid = (GridView) home.findViewById(R.id.account_container);
+        waitFor(() -> grid.getChildCount() == 2);
+
+        System.setProperty("facebook.user.id", "");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        waitFor(() -> !progressShowing());
+
+        System.setProperty("facebook.user.id", "100000000000002");
+        int[] tasks = { 0 };
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            // the Facebook session opens, then the server goes before the account is selected
+            if (++tasks[0] == 2) {
+                server.stop();
+            }
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(home.getString(R.string.internet_verify_msg), message());
+        assertTrue(grid.isShown());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(home.getString(R.string.internet_verify_msg), message());
+        assertFalse(progressShowing());
     }
 
     private static LoggingActivity forgottenPassword() throws Exception {

@@ -160,6 +160,13 @@ public class AccountSelectionFragment extends Fragment{
 									});
 								} catch (IOException e) {
 									e.printStackTrace();
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											prg.dismiss();
+											showAlertDialog(getResources().getString(R.string.internet_verify_msg));
+										}
+									});
 								}
 							}
 						}).start();
@@ -193,8 +200,8 @@ public class AccountSelectionFragment extends Fragment{
 
 	/**
 	 * Runs on a background thread, which is why logout is posted to the UI thread. Returns false
-	 * only when there is no connection. Tenant accounts always get billing permission. Multisite
-	 * accounts take it from the current user's roles.
+	 * when there is no connection or the tenant dashboard cannot be read. Tenant accounts always
+	 * get billing permission. Multisite accounts take it from the current user's roles.
 	 */
 	private boolean configAccount(Account account) throws IOException {
 		if(account.getType().equals("tenant")){
@@ -209,6 +216,7 @@ public class AccountSelectionFragment extends Fragment{
 					tenantDashboardbeans=glideApi.getTenantDashboardDetails(cookie);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return false;
 				}
 				sharedPreferencesService.saveDashboardDetails(tenantDashboardbeans.getResponseText());
 				if(tenantDashboardbeans.isRequiresAuthentication()){
@@ -366,11 +374,13 @@ public class AccountSelectionFragment extends Fragment{
 			@Override
 			public void onCancel() {
 				Log.d("cancel", "");
+				prg.dismiss();
 			}
 
 			@Override
 			public void onError(FacebookException e) {
 				Log.d("error", e.toString());
+				prg.dismiss();
 			}
 		});
 	}
@@ -432,7 +442,7 @@ public class AccountSelectionFragment extends Fragment{
 					// Stored as epoch milliseconds in string form.
 					sharedPreferencesService.saveLastLoginTime(currentTime+"");
 					sharedPreferencesService.saveAccountType(currentAccount.getType());
-					new AsyncTask<Account, Void, Void>(){
+					new AsyncTask<Account, Void, Boolean>(){
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
@@ -440,25 +450,29 @@ public class AccountSelectionFragment extends Fragment{
 						}
 
 						@Override
-						protected Void doInBackground(Account... params) {
+						protected Boolean doInBackground(Account... params) {
 							try {
 								// The qualified name picks the task's new session cookie over the
 								// fragment's field of the same name.
 								glideApi.selectAccount((int)params[0].getId(), params[0].getType(), FbLoginRequestTask.this.cookie);
 								AccountSelectionFragment.this.cookie = FbLoginRequestTask.this.cookie;
-								configAccount(params[0]);
+								return configAccount(params[0]);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							return null;
+							return false;
 						}
 						@Override
-						protected void onPostExecute(Void result) {
+						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
-							// The dashboard loads even when selectAccount failed, since its
-							// exception is only logged.
+							// As for an e-mail login, the dashboard loads only once the account is
+							// selected and configured.
 							prg.dismiss();
-							((HomeActivity)activity).loadDashboard();
+							if(result){
+								((HomeActivity)activity).loadDashboard();
+							}else{
+								showAlertDialog(getResources().getString(R.string.internet_verify_msg));
+							}
 						}
 					}.execute(currentAccount);
 				}
