@@ -262,6 +262,14 @@ public class AccountAccessTest extends AppTestCase {
     public void myAccountConnectsFacebookForTheNextLogin() throws Exception {
         HomeActivity home = aliceAccount();
         assertTrue(home.findViewById(R.id.fb_connect).isShown());
+        // a cancelled login, then a Facebook account linked to another user
+        System.setProperty("facebook.user.id", "");
+        click(home, R.id.fb_connect);
+        waitFor(() -> !progressShowing());
+        System.setProperty("facebook.user.id", "100000000000002");
+        click(home, R.id.fb_connect);
+        waitFor(() -> !progressShowing());
+        System.clearProperty("facebook.user.id");
         click(home, R.id.fb_connect);
         waitFor(() -> GlideApi.getInstance().facebookLogin("fbtoken-100000000000001", null).isSuccess());
 

@@ -405,8 +405,10 @@ public class MyAccountFragment extends Fragment {
 
                         @Override
                         protected void onPostExecute(Success result) {
-                            // The picture is updated only when the server reports success. A null
-                            // or failed result changes nothing on screen.
+                            // The link call has ended, so the connect button's dialog is hidden
+                            // whatever its result. The picture is updated only when the server
+                            // reports success. A null or failed result changes nothing else on screen.
+                            prg.hide();
                             if(result != null && result.isSuccess()){
                                 try {
                                     setProfilePicture(jsonObject.getString("id"));
@@ -431,10 +433,12 @@ public class MyAccountFragment extends Fragment {
         }
         @Override
         public void onCancel() {
+            prg.hide();
         }
         @Override
         public void onError(FacebookException error) {
             error.printStackTrace();
+            prg.hide();
         }
     };
 
@@ -464,9 +468,9 @@ public class MyAccountFragment extends Fragment {
                     activity.runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
-                            // This hides the dialog shown by the Facebook connect button. It also
-                            // runs on the picture load from onCreateView, when the dialog is not
-                            // showing.
+                            // The Facebook connect button's dialog is already hidden when its link
+                            // call ends, and it is not showing on the picture load from
+                            // onCreateView; this only hides one still showing.
                             prg.hide();
                            if(d != null){
                                userPicture.setBackground(d);
