@@ -101,7 +101,7 @@ public class RecoverPasswordFragment extends Fragment  {
                 } else {
                     prg.show();
                     // The request runs on a worker thread. Every dialog change is posted back to
-                    // the UI thread, except the one in the not-successful branch.
+                    // the UI thread.
                     new Thread(new Runnable() {
                         
                         @Override
@@ -109,9 +109,8 @@ public class RecoverPasswordFragment extends Fragment  {
                             try {
                                 final SuccessResult successResult = glideApi.forgotPassword(email);
                                 // There are three outcomes. Success shows the sent message. A
-                                // non-null result that is not a success only closes the progress
-                                // dialog, with no message. A null result is shown as an
-                                // unregistered email.
+                                // non-null result that is not a success shows that something went
+                                // wrong. A null result is shown as an unregistered email.
                                 if (successResult != null) {
                                     if (successResult.isSuccess()) {
                                         activity.runOnUiThread(new Runnable() {
@@ -123,7 +122,13 @@ public class RecoverPasswordFragment extends Fragment  {
                                         });
 
                                     } else {
-                                        prg.dismiss();
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                prg.dismiss();
+                                                showMessageDialog(R.string.something_went_wrong);
+                                            }
+                                        });
                                     }
                                 } else {
                                     activity.runOnUiThread(new Runnable() {
