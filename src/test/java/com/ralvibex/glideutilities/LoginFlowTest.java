@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -54,6 +55,18 @@ public class LoginFlowTest extends AppTestCase {
         assertEquals("£199.86", text(home, R.id.text_value));
         assertFalse(home.getSharedPreferences(SharedPreferencesService.FILE_APPLICATION_STATE, 0).getAll()
                 .containsValue("alice123"));
+    }
+
+    @Test
+    public void theTenantDashboardOpensWithoutItsSavedDetails() throws Exception {
+        HomeActivity home = login("alice@example.com", "alice123");
+        waitFor(() -> text(home, R.id.text_value).startsWith("£"));
+        home.getSharedPreferences(SharedPreferencesService.FILE_APPLICATION_STATE, 0).edit()
+                .remove(SharedPreferencesService.KEY_TENANT_DASHBOARD_DETAILS).commit();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        openDrawerItem(home, "Dashboard");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) != shown);
+        assertEquals("", text(home, R.id.text_value));
     }
 
     @Test

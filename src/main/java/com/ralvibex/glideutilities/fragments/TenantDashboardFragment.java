@@ -148,7 +148,8 @@ public class TenantDashboardFragment extends Fragment {
 				e.printStackTrace();
 			}
 			
-			Account acc = tenantDashboardDetails.getAccount();
+			// Details that are absent or fail to parse stay null; the screen then shows no balance.
+			Account acc = tenantDashboardDetails != null ? tenantDashboardDetails.getAccount() : null;
 			if(acc != null) {
 				// Stores the account's email and mobile in preferences for later screens.
 				sharedPreferencesService.saveAccountUserName(acc.getEmail());
@@ -352,7 +353,7 @@ public class TenantDashboardFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-		    		List<Card> cards = tenantDashboardDetails.getCards();
+		    		List<Card> cards = tenantDashboardDetails != null ? tenantDashboardDetails.getCards() : null;
 					String normalCardId = "";
 					// The id of the first active card is passed on. With no cards, or none active,
 					// an empty id is passed.
