@@ -3,15 +3,19 @@ package com.ralvibex.glideutilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralvibex.glideutilities.fragments.LoggingSelectionFragment;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 
 import org.junit.Test;
@@ -55,6 +59,22 @@ public class LoginFlowTest extends AppTestCase {
         assertEquals("£199.86", text(home, R.id.text_value));
         assertFalse(home.getSharedPreferences(SharedPreferencesService.FILE_APPLICATION_STATE, 0).getAll()
                 .containsValue("alice123"));
+    }
+
+    @Test
+    public void backFromTheLoginThatItsArgumentsOpenedReturnsToTheChoice() throws Exception {
+        LoggingActivity activity = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("username_", "alice@example.com");
+        args.putString("password_", "alice123");
+        LoggingSelectionFragment selection = new LoggingSelectionFragment();
+        selection.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.logging_container, selection).commitNow();
+        waitFor(() -> activity.findViewById(R.id.username) != null);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.username));
+        assertTrue(activity.findViewById(R.id.login_mail).isShown());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class LoggingSelectionFragment extends Fragment {
 
 	private Activity activity = null;
 	private boolean pendingRequest = false;
+	private boolean argumentsLoginStarted = false;
 	private GlideApi glideApi = GlideApi.getInstance();
 	AccountLoginAssociated accountLoginAssociated;
 	GoogleAnalytics  analytics ;
@@ -105,11 +106,13 @@ public class LoggingSelectionFragment extends Fragment {
 		Bundle args = getArguments();
 
 		// When the arguments carry both "username_" and "password_", the mail path runs at once
-		// without a tap. The listener never reads its View, so null is acceptable here.
+		// without a tap, on the first view only, so Back from it returns to this screen. The
+		// listener never reads its View, so null is acceptable here.
 		if (args != null) {
 			String userName = args.getString("username_");
 			String password = args.getString("password_");
-			if (userName != null && password != null) {
+			if (userName != null && password != null && !argumentsLoginStarted) {
+				argumentsLoginStarted = true;
 				btnMailClickListner.onClick(null);
 			}
 		}
