@@ -167,6 +167,18 @@ public class MultisiteTest extends AppTestCase {
     }
 
     @Test
+    public void theDashboardOpensWithoutTheSavedLoginAndDetails() throws Exception {
+        HomeActivity home = ben();
+        home.getSharedPreferences(SharedPreferencesService.FILE_APPLICATION_STATE, 0).edit()
+                .remove(SharedPreferencesService.KEY_LOGGING_ASSOCISTED_JSON)
+                .remove(SharedPreferencesService.KEY_TENANT_MULTISITE_DASHBOARD_DETAILS).commit();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        openDrawerItem(home, "Dashboard");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) != shown);
+        assertEquals("", text(home, R.id.dashboard_msg));
+    }
+
+    @Test
     public void billsListTheClientsPlansAndAPlanOpensItsDetailsPerProperty() throws Exception {
         HomeActivity home = ben();
         assertTrue(drawerItems(home).contains("Switch Account"));

@@ -33,6 +33,7 @@ import com.ralvibex.glideutilities.services.SharedPreferencesService;
 import com.neopixl.pixlui.components.textview.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParseException;
@@ -62,10 +63,10 @@ public class MultisiteDashboardFragment extends Fragment {
 		sharedPreferencesService = SharedPreferencesService.getInstance(activity);
 
 		try {
-			// A parse failure is only printed and leaves the field null. onCreateView reads the
-			// details again and overwrites this value.
+			// Missing details or a parse failure are only printed and leave the field null.
+			// onCreateView reads the details again and overwrites this value.
 			multisiteDashboardDetails = sharedPreferencesService
-					.getMultisiteDashboardDetails(null);
+					.getMultisiteDashboardDetails("");
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -157,9 +158,9 @@ public class MultisiteDashboardFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// The stored login data must parse. A parse failure leaves it null, and this line then
-		// throws NullPointerException.
-		accounts = accountLoginAssociated.getAccounts();
+		// Stored login data that is missing or fails to parse leaves it null, and the spinner then
+		// lists no accounts.
+		accounts = accountLoginAssociated != null ? accountLoginAssociated.getAccounts() : new ArrayList<Account>();
 		// Names are kept in list order, so spinner position i matches accounts.get(i).
 		String[] accountsAddress = new String[accounts.size()];
 		int accCount = 0;
@@ -188,8 +189,9 @@ public class MultisiteDashboardFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		Client client = multisiteDashboardDetails.getClient();
-		Company company = multisiteDashboardDetails.getCompany();
+		// Details that are missing or fail to parse stay null, and no welcome message is shown.
+		Client client = multisiteDashboardDetails != null ? multisiteDashboardDetails.getClient() : null;
+		Company company = multisiteDashboardDetails != null ? multisiteDashboardDetails.getCompany() : null;
 
 		// Only client is checked, so company must be non-null whenever client is present.
 		if (client != null) {
