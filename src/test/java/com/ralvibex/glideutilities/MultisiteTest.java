@@ -154,6 +154,10 @@ public class MultisiteTest extends AppTestCase {
         HouseDetails church = api.getHouseDetails(3003, preferences.getApplicationServiceCookie(null));
         assertEquals("140", church.getWaterReadings().get(0).getReading());
 
+        server.stop();
+        home.findViewById(R.id.submit_m_reading).performClick();
+        waitFor(() -> dialog().equals(home.getString(R.string.internet_verify_msg)));
+
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.findViewById(R.id.submit_m_reading).performClick();
         waitFor(() -> dialog().equals(home.getString(R.string.meter_reading_cache_msg)));

@@ -347,16 +347,15 @@ public class BulkMeterReadingFragment extends Fragment {
 				return glideApi.submitBulkMeterReadings(params[0], cookie);
 			} catch (IOException e) {
 				e.printStackTrace();
-				// On an IOException an empty Success is returned rather than null. The outcome
-				// then follows that object's isError and message, not the null branch.
-				return new Success();
+				// On an IOException null is returned, so the internet message is shown.
+				return null;
 			}							
 		}
 		@Override
 		protected void onPostExecute(Success result) {				
 			prg.dismiss();	
-			// The null branch is reached only when submitBulkMeterReadings itself returns null. In
-			// that case the internet message is shown, and OK leaves the screen.
+			// The null branch is reached when the upload failed with an IOException. The internet
+			// message is shown, and OK leaves the screen.
 			if(result!=null){
 				if(result.isError()){
 					showAlertDialog(result.getMessage());
