@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -102,9 +101,9 @@ public class PortfolioFragment extends Fragment {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Uses the activity's fragment manager, not this fragment's child
-							// manager.
-							final PortfolioAdapter portfolioAdapter = new PortfolioAdapter(((FragmentActivity)activity).getSupportFragmentManager()); 
+							// Uses this fragment's child manager, so the pages go with this screen and
+							// are made afresh when it is shown again.
+							final PortfolioAdapter portfolioAdapter = new PortfolioAdapter(getChildFragmentManager()); 
 							viewPager.setAdapter(portfolioAdapter);
 							portfolioAdapter.notifyDataSetChanged();
 
