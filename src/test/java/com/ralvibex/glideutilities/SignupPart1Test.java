@@ -15,11 +15,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** From the app's start: the sign-up from the intro video to the terms. */
 public class SignupPart1Test extends SignupTestCase {
@@ -104,6 +108,24 @@ public class SignupPart1Test extends SignupTestCase {
                     .append(((TextView) cell.findViewById(R.id.txt_item)).getText()).append(", ");
         }
         return sb.append(text(R.id.lbl_quote_sum)).toString();
+    }
+
+    /** Points the app at a server that answers every call with the JSON once the latch opens. */
+    private HttpServer answer(String json, CountDownLatch go) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            x.sendResponseHeaders(200, json.getBytes().length);
+            x.getResponseBody().write(json.getBytes());
+            x.close();
+        });
+        other.start();
+        System.setProperty("glide.api.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        return other;
     }
 
     @Test
@@ -235,6 +257,17 @@ public class SignupPart1Test extends SignupTestCase {
         whereYouLive("2", "6 months");
         click(R.id.get_quote);
         assertEquals("Gas £11.50, Electricity £13.80, Water £4.60, Each person's quote is £29.90 per week.", quote(3));
+    }
+
+    @Test
+    public void theQuoteLeavesBlankAServiceThatTheReplyLacks() throws Exception {
+        openWhereYouLive("S11 8HW");
+        whereYouLive("2", "6 months");
+        HttpServer other = answer("{\"total_week\":9.2,\"electricity\":{\"tenant_week\":\"4.60\"},"
+                + "\"water\":{\"tenant_week\":\"4.60\"}}", new CountDownLatch(0));
+        click(R.id.get_quote);
+        assertEquals(" , Electricity £4.60, Water £4.60, Each person's quote is £9.20 per week.", quote(3));
+        other.stop(0);
     }
 
     @Test

@@ -375,9 +375,12 @@ public class SignupGetQuoteFragment extends Fragment
 						 {
 							 Gas gasJackson=allServices.getGas();
 							 imgIcon.setImageResource(R.drawable.icon_gass);
-							 vPerTenat =round(Float.parseFloat(gasJackson.getTenant_week()),2);
-							 txtItem.setText("£"+df.format( vPerTenat));
-							 txtItemName.setText(R.string.gas);
+							 if(gasJackson!=null)
+							 {
+								 vPerTenat =round(Float.parseFloat(gasJackson.getTenant_week()),2);
+								 txtItem.setText("£"+df.format( vPerTenat));
+								 txtItemName.setText(R.string.gas);
+							 }
 							 
 						 }
 				
