@@ -1,12 +1,14 @@
 package com.ralvibex.glideutilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -188,6 +191,26 @@ public class SignupPart1Test extends SignupTestCase {
         list.performItemClick(list.getChildAt(2), 2, 2);
         waitView(R.id.txtaddress);
         assertEquals("Flat 2, 7 Hyde Park Road, Leeds, LS6 1AB", text(R.id.txtaddress));
+    }
+
+    @Test
+    public void leavingWhileTheAddressesLoadClosesTheWait() throws Exception {
+        ActivityController<LoggingActivity> app = Robolectric.buildActivity(LoggingActivity.class).setup();
+        a = app.get();
+        click(R.id.btn_join);
+        waitView(R.id.play_btn);
+        click(R.id.next);
+        waitView(R.id.first_name);
+        aboutYou("sam@example.com", "07700900123");
+        waitView(R.id.postcode);
+        CountDownLatch go = new CountDownLatch(1);
+        HttpServer slow = answer("{\"premises\":[]}", go);
+        search("S11 8HW");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        app.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        go.countDown();
+        slow.stop(1);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class SignupSelectAddressFragment extends Fragment {
 		prg = new ProgressDialog(activity);
 		prg.setMessage(activity.getResources().getString(R.string.please_wait));
 		// The user cannot dismiss the wait dialog; both the success and failure paths dismiss it
-		// on the UI thread.
+		// on the UI thread, and onDestroy does if the screen goes first.
 		prg.setCancelable(false);
 		prg.show();
 		// The arguments must hold a non-null postcode; an empty one switches to searching by
@@ -279,6 +279,12 @@ public class SignupSelectAddressFragment extends Fragment {
 			rootView = (View) container.getChildAt(0);
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		prg.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
