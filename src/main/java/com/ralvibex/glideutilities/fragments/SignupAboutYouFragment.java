@@ -211,6 +211,13 @@ public class SignupAboutYouFragment extends Fragment implements TextWatcher {
 								}); 
 								e.printStackTrace();
 							}catch (NullPointerException e) {
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										prg.dismiss();
+										showMessageDialog(R.string.something_went_wrong);
+									}
+								});
 								e.printStackTrace();
 							}
 						}
