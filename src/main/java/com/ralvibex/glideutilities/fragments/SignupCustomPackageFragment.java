@@ -61,9 +61,9 @@ public class SignupCustomPackageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         args = getArguments();
+        activity = getActivity();
         GlideGoogleAnalytic.getInstance(activity)
                 .sendTrackerFrgmentScreenName(SignupCustomPackageFragment.this.getClass());
-        activity = getActivity();
         prg = new ProgressDialog(activity);
         prg.setMessage(activity.getResources().getString(R.string.please_wait));
         prg.setCancelable(false);

@@ -35,6 +35,7 @@ public class SignupTermsConditionsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		//Get Package data from input arguments
 		args = getArguments();
+		activity = getActivity();
 		//Send GA
 		GlideGoogleAnalytic.getInstance(activity).sendTrackerFrgmentScreenName(
 				this.getClass());
@@ -42,7 +43,6 @@ public class SignupTermsConditionsFragment extends Fragment {
 		// Service names only affect the label wording below. Matching ignores case, so "Gas" and
 		// "GAS" both count.
 		services = args.getStringArray("package_services");
-		activity = getActivity();
 		super.onCreate(savedInstanceState);
 	}
 
