@@ -334,7 +334,7 @@ public class SignupSelectPackageFragment extends Fragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			container.removeView((View) object);
+			super.destroyItem(container, position, object);
 
 		}
 
