@@ -175,7 +175,7 @@ public class SignupSelectPackageFragment extends Fragment {
 							args.putStringArray("package_services", glidePackage.getServices());
 						} else {
 							args.putString("packageName", activity.getResources().getString(R.string.customise_glide));
-							View pkgView = viewPager.getChildAt(currentViewIndex);
+							View pkgView = ((Fragment) packageSelectPageAdapter.instantiateItem(viewPager, currentViewIndex)).getView();
 							int countItem = 0;
 							boolean gas = false, electricity = false, water = false, telephone = false, broadband = false, tvlicence = false;
 							CheckBox chkGas = (CheckBox) pkgView.findViewById(R.id.chk_gas);
