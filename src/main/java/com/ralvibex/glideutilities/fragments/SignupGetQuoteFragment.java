@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
 public class SignupGetQuoteFragment extends Fragment
 {
 	private  GlideApi glideApi = GlideApi.getInstance();
-	private boolean isApiServiceRequest =true;
+	private volatile boolean isApiServiceRequest =true;
 	private AllServices allServices =null;
 	private Activity activity=null;
 	private ProgressDialog prg;

@@ -43,7 +43,7 @@ public class SignupSelectAddressFragment extends Fragment {
 	 * Cleared by the onCreate search thread once the search returns or fails; the list thread in
 	 * onCreateView polls it.
 	 */
-	private boolean isApiServiceRequest = true;
+	private volatile boolean isApiServiceRequest = true;
 	private Activity activity = null;
 
 	public SignupSelectAddressFragment() {

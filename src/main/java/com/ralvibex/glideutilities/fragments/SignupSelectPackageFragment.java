@@ -49,7 +49,7 @@ public class SignupSelectPackageFragment extends Fragment {
 	 * Stays true until the fibre check finishes or the package request fails. The thread started
 	 * in onCreateView polls it.
 	 */
-	private boolean isApiServiceRequest = true;
+	private volatile boolean isApiServiceRequest = true;
 	private boolean isPaused = false;
 	private Bundle args;
 	private Button getQuote;
