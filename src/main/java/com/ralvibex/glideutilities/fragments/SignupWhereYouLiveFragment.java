@@ -224,6 +224,11 @@ public class SignupWhereYouLiveFragment extends Fragment {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (!isDateSelection) {
+							isDateSelection = true;
+							selectedDate = dateFormat.format(today.getTime());
+							start_date.setText(selectedDate);
+						}
 						dialog.dismiss();
 					}
 				});
@@ -239,8 +244,8 @@ public class SignupWhereYouLiveFragment extends Fragment {
 				maxDate.set(currentYear, currentMonth + 6, currentDay);
 				datePicker.setMinDate(today.getTimeInMillis());
 				datePicker.setMaxDate(maxDate.getTimeInMillis());
-				// This listener fires only on a change, so a start date is recorded only after the
-				// user moves the picker. Closing the picker untouched leaves the field empty.
+				// This listener fires only on a change; closing the picker untouched records today,
+				// the date it opens on.
 				datePicker.init(currentYear, currentMonth,
 						currentDay, new DatePicker.OnDateChangedListener() {
 							@Override
