@@ -53,12 +53,12 @@ public class SignupReviewYourOrderFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		args = getArguments();
+		activity = getActivity();
 		//Google Analytics
 		GlideGoogleAnalytic.getInstance(activity).sendTrackerFrgmentScreenName(getClass());
 		FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 
-		activity = getActivity();
 		prg = new ProgressDialog(activity);
 		prg.setMessage(activity.getResources().getString(R.string.please_wait));
 		prg.setCancelable(false);
