@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 /** From the app's start: a tenant's plans, payments and cards in My Bills, and the support tickets. */
@@ -287,5 +288,26 @@ public class BillsAndTicketsTest extends AppTestCase {
         assertEquals(home.getString(R.string.open_tickets_success_msg), ok());
         ListView tickets = list(home, 3);
         assertEquals("open|604|Lost key", row(tickets.getChildAt(0), R.id.col_1, R.id.col_2, R.id.sub_item));
+    }
+
+    @Test
+    public void failedTicketLoadsEmptyTheirListsWithTheNotification() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        openDrawerItem(home, "My Tickets");
+        ticket(list(home, 2), "603");
+        list(home, 1);
+        server.stop();
+        ((EditText) home.findViewById(R.id.message)).setText("Here is the photo.");
+        home.findViewById(R.id.send_message).performClick();
+        assertEquals(home.getString(R.string.internet_verify_msg), ok());
+        list(home, 0);
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the reload's call and answers nothing
+            System.setProperty("glide.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            home.onBackPressed();
+            waitFor(() -> home.findViewById(R.id.display_all) != null
+                    && ((ListView) home.findViewById(R.id.list_row_container)).getChildCount() == 2);
+        }
+        assertEquals(home.getString(R.string.internet_verify_msg), ok());
+        list(home, 0);
     }
 }

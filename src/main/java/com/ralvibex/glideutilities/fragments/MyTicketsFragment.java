@@ -187,9 +187,10 @@ public class MyTicketsFragment extends Fragment {
 
 					}
 					allTickets = objTicket.getTickets();
-					// A null ticket list shows the empty-state text and ends the load. No error
-					// dialog is shown in this case.
+					// A null ticket list shows the empty-state text and ends the load, and the
+					// toggle then lists no tickets. No error dialog is shown in this case.
 					if (allTickets == null) {
+						allTickets = new ArrayList<Ticket>();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -275,13 +276,14 @@ public class MyTicketsFragment extends Fragment {
 
 					}
 				} catch (final IOException e) {
-					// On a network failure the list is replaced with an empty one and a
-					// connectivity message is shown.
-					tickets = new ArrayList<Ticket>();
+					// On a network failure the list is replaced with an empty one, on the UI
+					// thread with its notification, and a connectivity message is shown.
 					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							tickets = new ArrayList<Ticket>();
+							ticketsDataAdapter.notifyDataSetChanged();
 							prg.dismiss();
 							final AlertDialog.Builder dialog = new AlertDialog.Builder(
 									activity);

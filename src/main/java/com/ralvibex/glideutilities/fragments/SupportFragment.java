@@ -166,19 +166,19 @@ public class SupportFragment extends Fragment {
                             @Override
                             public void run() {
                                 edtMessage.setText("");
+                                // The progress dialog shown when sending is not dismissed on this
+                                // path. The reload that follows, started here on the UI thread,
+                                // dismisses it once the refreshed list has been posted.
+                                loadResponse();
                             }
                         });
-
-                        // The progress dialog shown when sending is not dismissed on this path.
-                        // The reload that follows dismisses it once the refreshed list has been
-                        // posted.
-                        loadResponse();
                     } else if (success.isError()) {
-                        responses = new ArrayList<Response>();
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                responses = new ArrayList<Response>();
+                                rowListAdapter.notifyDataSetChanged();
                                 prg.dismiss();
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                                 dialog.setMessage(success.getMessage());
@@ -219,11 +219,12 @@ public class SupportFragment extends Fragment {
                         });
                     }
                 } catch (IOException e) {
-                    responses = new ArrayList<Response>();
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            responses = new ArrayList<Response>();
+                            rowListAdapter.notifyDataSetChanged();
                             prg.dismiss();
                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                             // A network failure shows a generic connectivity message and never
@@ -271,11 +272,12 @@ public class SupportFragment extends Fragment {
                             }
                         });
                     } else {
-                        responses = new ArrayList<Response>();
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                responses = new ArrayList<Response>();
+                                rowListAdapter.notifyDataSetChanged();
                                 prg.dismiss();
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                                 dialog.setMessage(ticketRespons.getMessage());
@@ -293,11 +295,12 @@ public class SupportFragment extends Fragment {
                         });
                     }
                 } catch (IOException e) {
-                    responses = new ArrayList<Response>();
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            responses = new ArrayList<Response>();
+                            rowListAdapter.notifyDataSetChanged();
                             prg.dismiss();
                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                             dialog.setMessage(R.string.internet_verify_msg);
