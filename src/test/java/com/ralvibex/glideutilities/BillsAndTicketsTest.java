@@ -291,6 +291,32 @@ public class BillsAndTicketsTest extends AppTestCase {
     }
 
     @Test
+    public void aFirstCardShowsInTheListOpenedFromTheSamePayNow() throws Exception {
+        HomeActivity home = tenantDashboard("dev@example.com", "dev123");
+        openDrawerItem(home, "My Bills");
+        waitFor(() -> home.findViewById(R.id.no_bills) != null && home.findViewById(R.id.no_bills).isShown());
+        home.findViewById(R.id.tab_cards).performClick();
+        waitFor(() -> home.findViewById(R.id.add_card) != null);
+        home.findViewById(R.id.add_card).performClick();
+        waitFor(() -> cardScreen(home) != null);
+        fillCard(cardScreen(home), "4242 4242 4242 4242", "123", "Dev Patel");
+        waitFor(() -> cardScreen(home) == null);
+        assertTrue(cards(home, 1).isShown());
+        assertFalse(cardScreen(home).findViewById(R.id.no_cards).isShown());
+    }
+
+    @Test
+    public void anEndedSessionEmptiesTheCardListWithItsNotification() throws Exception {
+        HomeActivity home = payNow();
+        GlideApi.getInstance().logout(SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null));
+        home.findViewById(R.id.manage_card).performClick();
+        waitFor(() -> cardScreen(home) != null);
+        ListView cards = (ListView) cardScreen(home).findViewById(R.id.list_row_container);
+        assertEquals("Please log in again.", ok());
+        assertEquals(0, cards.getCount());
+    }
+
+    @Test
     public void failedTicketLoadsEmptyTheirListsWithTheNotification() throws Exception {
         HomeActivity home = tenantDashboard("alice@example.com", "alice123");
         openDrawerItem(home, "My Tickets");

@@ -70,6 +70,8 @@ public class MyBillsManageCardsFragment extends Fragment{
 		prg.setMessage(activity.getResources().getString(R.string.please_wait));		
 		prg.setCancelable(false);
 		sharedPreferencesService = SharedPreferencesService.getInstance(activity);
+		glideApi = GlideApi.getInstance();
+		cookie = sharedPreferencesService.getApplicationServiceCookie(null);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -125,8 +127,8 @@ public class MyBillsManageCardsFragment extends Fragment{
 				cards = new ArrayList<Card>();
 			}
 			
-			// glideApi and cookie are set only here. Both the refetch and SetDefaultCardRequest
-			// depend on them.
+			// glideApi and cookie are set here and in onCreate. Both the refetch and
+			// SetDefaultCardRequest depend on them.
 			glideApi = GlideApi.getInstance();
 			cookie = SharedPreferencesService.getInstance(activity).getApplicationServiceCookie(null);
 		
@@ -139,8 +141,8 @@ public class MyBillsManageCardsFragment extends Fragment{
 					try {
 						
 						final MyBills myBills = glideApi.getBillingDetails(cookie);
-						// cards is replaced on the UI thread even for an error response. The
-						// adapter is notified only on success.
+						// cards is replaced on the UI thread even for an error response, and the
+						// adapter is notified each time.
 						if(!myBills.isError()){
 							activity.runOnUiThread(new Runnable() {
 								
@@ -151,6 +153,11 @@ public class MyBillsManageCardsFragment extends Fragment{
 									if(rowListAdapter != null){
 										rowListAdapter.notifyDataSetChanged();
 									}
+									// Cards fetched after an empty first list show in place of no_cards.
+									if(cards != null && cards.size() > 0){
+										((View)rootView.findViewById(R.id.list_row_container).getParent()).setVisibility(View.VISIBLE);
+										rootView.findViewById(R.id.no_cards).setVisibility(View.GONE);
+									}
 								}
 							});
 						}else{
@@ -159,6 +166,9 @@ public class MyBillsManageCardsFragment extends Fragment{
 								@Override
 								public void run() {
 									cards = myBills.getCards();
+									if(rowListAdapter != null){
+										rowListAdapter.notifyDataSetChanged();
+									}
 									prg.dismiss();
 									AlertDialog.Builder dialog = new AlertDialog.Builder(activity);			
 									dialog.setMessage(myBills.getMessage());
