@@ -206,6 +206,11 @@ public class BillsAndTicketsTest extends AppTestCase {
         assertEquals("Card Number cannot be empty", error(screen, R.id.card_number));
         assertEquals("Holder Name cannot be empty", error(screen, R.id.holder_name));
         assertEquals("Security Code cannot be empty", error(screen, R.id.security_code));
+        ((EditText) screen.findViewById(R.id.card_number)).setText("4242 4242 4242 4242");
+        ((EditText) screen.findViewById(R.id.security_code)).setText("123");
+        ((EditText) screen.findViewById(R.id.holder_name)).setText("Alice Morgan");
+        screen.findViewById(R.id.add_card).performClick();
+        assertFalse("sent without an expiry", busy());
 
         fillCard(screen, "4242 42", "123", "Alice Morgan");
         assertEquals("This card number is not valid.", ok());

@@ -301,7 +301,8 @@ public class SignupPart2Test extends SignupTestCase {
         type(R.id.holder_name, "Sam O'Neill");
         type(R.id.security_code, "123");
         click(R.id.add_card);
-        assertEquals("Please choose the card's expiry month and year.", ok());
+        assertEquals(" ", error(R.id.spn_month) + " " + error(R.id.spn_year)); // marked, and nothing is sent
+        a.onBackPressed();
 
         waitView(R.id.btn_third_party);
         click(R.id.btn_third_party);

@@ -98,6 +98,7 @@ public class AddPaymentCardFragment extends Fragment {
 		actionbar.show();
 
 		monthArrayList = new ArrayList<String>();
+		yearArrayList = new ArrayList<String>();
 
 		// The container must be non-null here, because its id is read directly.
 		containerId = container.getId();
@@ -162,7 +163,7 @@ public class AddPaymentCardFragment extends Fragment {
 		});
 
 		// The year choices are the current year and the next 20, 21 entries in all. The list is
-		// appended to each time the view is created.
+		// made afresh each time the view is created.
 		final Calendar calender = Calendar.getInstance();
 		final int initYear = calender.get(Calendar.YEAR);
 		for (int i = 0; i <= 20; i++) {
@@ -263,10 +264,12 @@ public class AddPaymentCardFragment extends Fragment {
 
 				if (expiryMonth.equals("")) {
 					spnMonth.setError("");
+					error = true;
 				}
 
 				if (expiryYear.equals("")) {
 					spnYear.setError("");
+					error = true;
 				}
 
 				if (cardNumberValue.equals("")) {
