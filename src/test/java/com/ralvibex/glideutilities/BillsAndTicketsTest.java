@@ -322,6 +322,16 @@ public class BillsAndTicketsTest extends AppTestCase {
     }
 
     @Test
+    public void withoutAConnectionThePlansTabShowsNoBills() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        server.stop();
+        openDrawerItem(home, "My Bills");
+        assertEquals(home.getString(R.string.internet_verify_msg), ok());
+        home.findViewById(R.id.tab_plans).performClick();
+        waitFor(() -> home.findViewById(R.id.no_bills) != null && home.findViewById(R.id.no_bills).isShown());
+    }
+
+    @Test
     public void failedTicketLoadsEmptyTheirListsWithTheNotification() throws Exception {
         HomeActivity home = tenantDashboard("alice@example.com", "alice123");
         openDrawerItem(home, "My Tickets");

@@ -93,9 +93,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 		View rootView = inflater.inflate(R.layout.my_bills_plans_fragment, container, false);
 		// reference list view
 		ExpandableListView listRowsContiner = (ExpandableListView) rootView.findViewById(R.id.list_row_container);
-		// An empty plan list hides the list's parent container and shows the no-bills message
-		// instead.
-		if (myBills.getPaymentPlans().size() == 0) {
+		// Missing or failed bills or an empty plan list hide the list's parent container and show
+		// the no-bills message instead.
+		if (myBills == null || myBills.isError() || myBills.getPaymentPlans().size() == 0) {
 			// hide list view
 			((View) listRowsContiner.getParent()).setVisibility(View.GONE);
 			// show no payment message
@@ -334,7 +334,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 					descriptionTxt.setText(line.getDescription());
 
 					// set price
-					Double price = Double.parseDouble(line.getPrice());
+					Double price = line.getPrice() == null || line.getPrice().equals("") ? null : Double.valueOf(line.getPrice());
 					double val = price == null ? 0 : price;
 					priceTxt.setText("£" + df.format(round((float) val, 2)));
 					// set period
