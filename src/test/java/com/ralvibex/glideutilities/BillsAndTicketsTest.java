@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -350,5 +351,19 @@ public class BillsAndTicketsTest extends AppTestCase {
         }
         assertEquals(home.getString(R.string.internet_verify_msg), ok());
         list(home, 0);
+    }
+
+    @Test
+    public void anEndedSessionShowsItsMessageOverAPlansDetails() throws Exception {
+        HomeActivity home = login("ben@example.com", "ben123");
+        GridView accounts = (GridView) home.findViewById(R.id.account_container);
+        waitFor(() -> accounts.getChildCount() == 2);
+        accounts.performItemClick(accounts.getChildAt(1), 1, 1);
+        waitFor(() -> text(home.findViewById(R.id.dashboard_msg)).contains("Northgate Lettings"));
+        openDrawerItem(home, "My Bills");
+        ListView plans = list(home, 2);
+        GlideApi.getInstance().logout(SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null));
+        plans.performItemClick(plans.getChildAt(1), 1, plans.getItemIdAtPosition(1));
+        assertEquals("Please log in again.", ok());
     }
 }

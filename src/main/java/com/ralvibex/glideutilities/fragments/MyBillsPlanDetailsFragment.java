@@ -101,6 +101,8 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 
 	private class MyBillsPlanDetails extends AsyncTask<String,Void,PaymentPlanDetails>{
 
+		private ArrayList<Address> loaded=new ArrayList<Address>();
+
 		@Override
 		protected void onPreExecute() {
 			prg.show();
@@ -115,16 +117,20 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 
 			try {
 				paymentPlanDetails = glideApi.getPaymentPlanDetails(id, cookie);
+				// An error reply has no plan. onPostExecute shows its message.
+				if(paymentPlanDetails.isError()){
+					return paymentPlanDetails;
+				}
 				
 				// Groups follow TreeMap key order, so addresses appear sorted by their map keys
 				// rather than in server order.
 				TreeMap<String, Address> addressMap=paymentPlanDetails.getPlan().getAddresses();
-				addresses=new ArrayList<Address>();
+				// The list is built here and handed to the adapter in onPostExecute, on the UI thread.
 				
 				Set<String> list1=addressMap.keySet();
 				for (Iterator<String> iterator = list1.iterator(); iterator.hasNext();) {
 					String key = (String) iterator.next();
-					addresses.add(addressMap.get(key));
+					loaded.add(addressMap.get(key));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -144,6 +150,7 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 				if(!paymentPlanDetails.isError()){
 					// The adapter is only refreshed on success. On error the previous address list
 					// stays on screen.
+					addresses=loaded;
 					planAddressExpandableAdapter.notifyDataSetChanged();
 				}else{
 					showAlertDialog(paymentPlanDetails.getMessage());
@@ -263,12 +270,14 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 			
 			String price_=line.getPrice();
 
-			// Null or empty prices leave col_3 untouched. Any other value must be numeric text for
+			// Null or empty prices leave col_3 empty. Any other value must be numeric text for
 			// parseDouble.
 			if(price_!=null && !price_.equals("")){
 				double val = Double.parseDouble(price_);
 				// The price is rounded to two places and then padded, so "12.5" shows as "£12.50".
 				col_3.setText("\u00a3"+df.format(round((float)val,2)));
+			}else{
+				col_3.setText("");
 			}
 			
 			return rootView;
