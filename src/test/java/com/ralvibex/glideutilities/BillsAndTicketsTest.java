@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 
 /** From the app's start: a tenant's plans, payments and cards in My Bills, and the support tickets. */
@@ -365,5 +366,23 @@ public class BillsAndTicketsTest extends AppTestCase {
         GlideApi.getInstance().logout(SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null));
         plans.performItemClick(plans.getChildAt(1), 1, plans.getItemIdAtPosition(1));
         assertEquals("Please log in again.", ok());
+    }
+
+    @Test
+    public void aBillsLoadEndingAfterItsActivityWasRecreatedShowsNothing() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("glide.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            openDrawerItem(home, "My Bills");
+            waitFor(() -> busy());
+            try (Socket call = silent.accept()) { // the bills' call, which gets no answer
+                System.setProperty("glide.api.url", server.getUrl());
+                home.recreate();
+            }
+        }
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown instanceof ProgressDialog || !shown.isShowing());
     }
 }

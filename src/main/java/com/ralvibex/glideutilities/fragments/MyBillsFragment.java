@@ -164,13 +164,14 @@ public class MyBillsFragment extends Fragment {
 	 * call the fragment class for bills plans
 	 */
 	public void loadMyBillsPlans(){
-		// The page gets the current myBills, which is null if the fetch has not finished. Any
-		// exception is swallowed, leaving the container unchanged.
+		// The page gets the current myBills, which is null if the fetch has not finished. It is
+		// placed even when the load ends after the activity saved its state, which HomeActivity
+		// never restores. Any exception is swallowed, leaving the container unchanged.
 		try{
 			MyBillsPlansFragment myBillsPlansFragment = new MyBillsPlansFragment(myBills);			
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.replace(R.id.my_bills_container,myBillsPlansFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			}catch (Exception e) {}		
 	}	
 	
@@ -287,6 +288,11 @@ public class MyBillsFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(MyBills myBills) {
+			// A task that outlived its fragment, whose activity was recreated meanwhile, shows
+			// nothing: its dialogs belong to the destroyed activity.
+			if (!isAdded()) {
+				return;
+			}
 			// The result is stored before branching, so later tab clicks see it even when it is an
 			// error response.
 			MyBillsFragment.this.myBills = myBills;
