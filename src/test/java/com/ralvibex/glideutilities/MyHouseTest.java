@@ -292,6 +292,9 @@ public class MyHouseTest extends AppTestCase {
         payNow.performClick();
         assertNotNull(((EditText) home.findViewById(R.id.amount)).getError());
         assertTrue(payNow.isClickable());
+        ((EditText) home.findViewById(R.id.amount)).setText(".");
+        payNow.performClick();
+        assertEquals(home.getString(R.string.error_invalid_amount), String.valueOf(((EditText) home.findViewById(R.id.amount)).getError()));
 
         pay(home, "50");
         waitFor(() -> text(home, R.id.lbl_value).equals("£149.86"));

@@ -31,6 +31,7 @@ import com.ralvibex.glideutilities.jackson.common.Success;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.SubAccount;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.TenantDashboardDetails;
 import com.ralvibex.glideutilities.jackson.tenant.mybills.MyBills;
+import com.ralvibex.glideutilities.services.Common;
 import com.ralvibex.glideutilities.services.Cookie;
 import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
@@ -198,6 +199,10 @@ public class MyHousePayNowFragment extends Fragment {
 				if (amount.equals("")) {
 					error = true;
 					edtAmount.setError(Html.fromHtml(activity.getResources().getString(R.string.error_edt_not_empty,"Amount")));
+				} else if (Common.getStringAsDouble(amount) < 0) {
+					// The decimal field takes no sign, so this is text that is not a number, such as "."
+					error = true;
+					edtAmount.setError(activity.getResources().getString(R.string.error_invalid_amount));
 				}
 
 				if (!error) {
