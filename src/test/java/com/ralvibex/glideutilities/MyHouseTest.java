@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -305,6 +306,21 @@ public class MyHouseTest extends AppTestCase {
         waitFor(() -> text(home, R.id.lbl_value).equals("£149.86"));
         pay(home, "49.86");
         waitFor(() -> text(home, R.id.lbl_value).equals("£100.00"));
+    }
+
+    @Test
+    public void enterPressedTwiceInTheAmountPaysOnce() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        home.findViewById(R.id.pay_now).performClick();
+        waitFor(() -> home.findViewById(R.id.lbl_value) != null);
+        EditText amount = (EditText) home.findViewById(R.id.amount);
+        amount.setText("50");
+        for (int i = 0; i < 2; i++) {
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        answer(home.getString(R.string.transaction_success_msg));
+        waitFor(() -> text(home, R.id.lbl_value).equals("£149.86"));
     }
 
     private static void pay(HomeActivity home, String amount) throws Exception {

@@ -339,7 +339,10 @@ public class MyHousePayNowFragment extends Fragment {
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 					getActivity().getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 					// Passing null works because the click listener never reads its view argument.
-					payNowClickListner.onClick(null);
+					// While a payment runs the button is disabled, and Enter sends no other.
+					if (payNow.isClickable()) {
+						payNowClickListner.onClick(null);
+					}
 				}
 				return false;
 			}
