@@ -163,6 +163,15 @@ public class MyHouseTest extends AppTestCase {
     }
 
     @Test
+    public void myHouseWithoutTheServerSaysSoAndItsTabsStillAnswer() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        server.stop();
+        openDrawerItem(home, "My House");
+        answer(home.getString(R.string.internet_verify_msg));
+        waitFor(() -> home.findViewById(R.id.tab_summary).hasOnClickListeners());
+    }
+
+    @Test
     public void readingsAreCheckedSentListedAndKeptOffline() throws Exception {
         HomeActivity home = myHouse("alice@example.com", "alice123", R.id.tab_readings);
         View gas = page(home);

@@ -406,8 +406,7 @@ public class MyHouseFragment extends Fragment {
 			@Override
 			public void run() {			
 				// Polls every 200 ms, off the UI thread, until the details request clears the
-				// flag. The flag is cleared only on the path without an exception, so after a
-				// failed request this loop keeps waiting and the top tabs get no listeners.
+				// flag, which it does whether it succeeds or fails.
 				while(isApiServiceRequest){
 					try {Thread.sleep(200);} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -513,9 +512,11 @@ public class MyHouseFragment extends Fragment {
 							}
 						});
 				} catch (SocketTimeoutException e) {
+					isApiServiceRequest = false;
 					activity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							myHouseDataViewPagerAdapter.notifyDataSetChanged();
 							prg.dismiss();
 							AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 							dialog.setMessage(R.string.something_went_wrong);
@@ -528,9 +529,11 @@ public class MyHouseFragment extends Fragment {
 							dialog.show();
 						}});
 				} catch (IOException e) {
+					isApiServiceRequest = false;
 					activity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {	
+							myHouseDataViewPagerAdapter.notifyDataSetChanged();
 							prg.dismiss();
 							AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 							dialog.setMessage(R.string.internet_verify_msg);
