@@ -38,6 +38,8 @@ import com.ralvibex.glideutilities.services.SharedPreferencesService;
 import com.ralvibex.glideutilities.sqlite.TableMeterReading;
 
 import org.achartengine.GraphicalView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -169,6 +171,23 @@ public class MyHouseTest extends AppTestCase {
         openDrawerItem(home, "My House");
         answer(home.getString(R.string.internet_verify_msg));
         waitFor(() -> home.findViewById(R.id.tab_summary).hasOnClickListeners());
+    }
+
+    @Test
+    public void aHouseWithoutAStartDateOrAGasOrderShowsThemUnknown() throws Exception {
+        HomeActivity home = tenantDashboard("alice@example.com", "alice123");
+        SharedPreferencesService prefs = SharedPreferencesService.getInstance(home);
+        JSONObject details = new JSONObject(GlideApi.getInstance().getHouseDetails(1001,
+                prefs.getApplicationServiceCookie(null)).getResponseString());
+        details.getJSONObject("house").put("startDate", JSONObject.NULL);
+        details.put("gasOrders", new JSONArray());
+        prefs.saveHouseDetailse(details.toString());
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openDrawerItem(home, "My House");
+        waitFor(() -> home.findViewById(R.id.tab_summary).hasOnClickListeners());
+        assertEquals("Unknown", text(page(home), R.id.contract_start));
+        home.findViewById(R.id.tab_gas).performClick();
+        assertEquals("Unknown", text(page(home), R.id.txt_2));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.neopixl.pixlui.components.textview.TextView;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -129,8 +128,9 @@ public class MyHouseServiceFragment extends Fragment {
 				if (service.getName().equalsIgnoreCase("gas")) {
 
 					icServiceType.setImageResource(R.drawable.icon_gass);
-					// Only the first gas order is shown. get(0) requires the list to be non-empty.
-					GasOrder gasOrder = (GasOrder) houseDetails.getGasOrders().get(0);
+					// Only the first gas order is shown. Without one, the rows show "Unknown".
+					List<GasOrder> gasOrders = houseDetails.getGasOrders();
+					GasOrder gasOrder = (gasOrders == null || gasOrders.isEmpty()) ? new GasOrder() : gasOrders.get(0);
 
 					lbl_1.setText("Start Date : ");
 
@@ -409,7 +409,7 @@ public class MyHouseServiceFragment extends Fragment {
 			try {
 				contractStartTxt.setText(datef.format(dateF2.parse(house
 						.getStartDate())));
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				contractStartTxt.setText("Unknown");
 				e.printStackTrace();
 			}
