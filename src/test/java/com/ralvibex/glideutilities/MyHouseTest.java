@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvibex.glideutilities.fragments.MyHouseReadingsFragment;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.ElectricityReading;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.GasReading;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.MeterReading;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -251,6 +253,23 @@ public class MyHouseTest extends AppTestCase {
         String house = GlideApi.getInstance().getHouseDetails(1001,
                 SharedPreferencesService.getInstance(home).getApplicationServiceCookie(null)).getResponseString();
         assertTrue(house.contains(photo.getName()));
+    }
+
+    @Test
+    public void aReadingSentIsReportedSentWhenItsListCannotBeFetchedAgain() throws Exception {
+        HomeActivity home = myHouse("alice@example.com", "alice123", R.id.tab_readings);
+        submitReading(page(home), "6000", "");
+        // the reading's thread ends with its reply waiting on the main thread, which fetches the list again
+        ViewPager pager = (ViewPager) home.findViewById(R.id.my_house_container);
+        Field done = MyHouseReadingsFragment.class.getDeclaredField("readingThreadDone");
+        done.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 15000; !done.getBoolean(pager.getAdapter().instantiateItem(pager, 0))
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        answer(home.getString(R.string.meter_reading_uploaded_msg));
+        waitNoProgressDialog();
     }
 
     @Test
