@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,14 +39,21 @@ import com.ralvibex.glideutilities.services.GlideApi;
 import com.ralvibex.glideutilities.services.SharedPreferencesService;
 import com.ralvibex.glideutilities.sqlite.TableMeterReading;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.achartengine.GraphicalView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -270,6 +278,44 @@ public class MyHouseTest extends AppTestCase {
         server.stop();
         answer(home.getString(R.string.meter_reading_uploaded_msg));
         waitNoProgressDialog();
+    }
+
+    /** A camera that, like a device's, cannot be used once released. */
+    @Implements(Camera.class)
+    public static class ShadowDeviceCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased()) {
+                throw new RuntimeException("Camera is being used after Camera.release() was called");
+            }
+            return super.getParameters();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceCamera.class)
+    public void theTorchLightsAgainAfterTheScreenWasLeftWithItOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        HomeActivity home = myHouse("alice@example.com", "alice123", R.id.tab_readings);
+        // the torch's background work runs when the test says, here after the screen has paused
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        CheckBox torch = (CheckBox) page(home).findViewById(R.id.torch);
+        torch.performClick();
+        background.runAll();
+        waitFor(torch::isClickable);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnRestart(home);
+        instrumentation.callActivityOnStart(home);
+        instrumentation.callActivityOnResume(home);
+        background.runAll();
+        waitFor(torch::isClickable);
+        torch.performClick();
+        background.runAll();
+        waitFor(torch::isClickable);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
     }
 
     @Test

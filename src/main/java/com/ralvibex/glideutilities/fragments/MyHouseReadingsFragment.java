@@ -586,7 +586,8 @@ public class MyHouseReadingsFragment extends Fragment{
 		return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 	
-	// Turns the flash off and releases the camera when the fragment leaves the foreground.
+	// Turns the flash off and releases the camera when the fragment leaves the foreground; the
+	// next "on" opens it again.
 	@Override
 	public void onPause() {
 		try{
@@ -597,7 +598,7 @@ public class MyHouseReadingsFragment extends Fragment{
 				camera.setParameters(parameters);
 				camera.stopPreview();
 				camera.release();
-				
+				camera = null;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -618,6 +619,7 @@ public class MyHouseReadingsFragment extends Fragment{
 	            camera.setParameters(parameters);
 	            camera.stopPreview();
 	    		camera.release();
+	    		camera = null;
 	        }
 		}catch (Exception e) {
 			e.printStackTrace();
