@@ -91,6 +91,7 @@ public class TableMeterReading extends CommonHelper{
         }else {
             list = new ArrayList<>();
         }
+        cursor.close();
 
         return list;
     }
