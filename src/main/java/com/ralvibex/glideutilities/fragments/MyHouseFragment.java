@@ -608,16 +608,15 @@ public class MyHouseFragment extends Fragment {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// These keys are written into this fragment's own argument bundle, which is then
-				// handed to the child fragment.
-				Bundle args = getArguments();
+				// Each page gets its own copy of this fragment's arguments, with its own keys added.
+				Bundle args = new Bundle(getArguments());
 				args.putString("houseDetails", houseDetails.getResponseString());
 				args.putString("service", strJson);			
 				serviceFragment.setArguments(args);		
 				break;
 			case R.id.tab_readings:
 				MyHouseReadingsFragment myHouseReadingsFragment = null;
-				Bundle readingArgs = getArguments();
+				Bundle readingArgs = new Bundle(getArguments());
 				// Under the readings tab, changeData admits only gas, electricity and water. Any
 				// other name here would leave the fragment null.
 				if(service.getName().equalsIgnoreCase("gas")){
