@@ -92,7 +92,9 @@ public class MyHousePayNowFragment extends Fragment {
 				 e.printStackTrace();
 			 }
 			cookie = sharedPreferencesService.getApplicationServiceCookie(null);
-		subAccounts = tenantDashboardDetails.getAccounts();
+		if (tenantDashboardDetails != null) {
+			subAccounts = tenantDashboardDetails.getAccounts();
+		}
 		prg = new ProgressDialog(activity);
 		prg.setMessage(activity.getResources().getString(R.string.please_wait));
 		// Cancelable, so the user can dismiss the spinner while a request is still running.
