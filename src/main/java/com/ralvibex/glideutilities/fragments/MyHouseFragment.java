@@ -177,6 +177,11 @@ public class MyHouseFragment extends Fragment {
 						tenantDashboardDetails = sharedPreferencesService.getDashboardDetails("");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// Without the stored dashboard there is no account to load, so the page shows
+						// its empty state.
+						isApiServiceRequest = false;
+						super.onCreate(savedInstanceState);
+						return;
 					}				
 							cookie = sharedPreferencesService.getApplicationServiceCookie(null);
 							subAccounts =  tenantDashboardDetails.getAccounts();
