@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -142,7 +142,7 @@ public class BillsAndTicketsTest extends AppTestCase {
         openDrawerItem(home, "My Bills");
         list(home, 3);
         Bundle state = new Bundle();
-        ReflectionHelpers.callInstanceMethod(home, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
         waitFor(() -> text(again.findViewById(R.id.text_value)).startsWith("£"));
     }
