@@ -37,7 +37,7 @@ import java.util.ArrayList;
 		super(context,R.style.DialogSlideAnim);
 		this.context=context;
 		listItemBaseAdapter=new ListItemBaseAdapter();
-		parentView=(View) ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_list_view,null);
+		parentView=((Activity) context).getLayoutInflater().inflate(R.layout.dialog_list_view,null);
 		setContentView(parentView);
 		Window window = getWindow();
 		// Setting the layout after setContentView makes the dialog span the screen width and fit

@@ -125,7 +125,7 @@ import java.util.Calendar;
 		
 		// date picker ---------------------------------------
 
-		final View datePickerLayout = (View) activity.getLayoutInflater().inflate(R.layout.calander_fragment, null);
+		final View datePickerLayout = activity.getLayoutInflater().inflate(R.layout.calander_fragment, null);
 
 		datePicker=(DatePicker) datePickerLayout.findViewById(R.id.date_picker);
 		

@@ -276,7 +276,7 @@ public class SignupSelectAddressFragment extends Fragment {
 			});
 		} else {
 			// On restore, reuses the view already in the container instead of inflating a new one.
-			rootView = (View) container.getChildAt(0);
+			rootView = container.getChildAt(0);
 		}
 		return rootView;
 	}
