@@ -87,7 +87,7 @@ public class SignupAboutYouFragment extends Fragment implements TextWatcher {
 		edtTelephoneNumber.addTextChangedListener(this);
 
 		Button btnNext=(Button) rootView.findViewById(R.id.next);
-		final android.view.View.OnClickListener nextBtnOnClickListner =new android.view.View.OnClickListener() {
+		final View.OnClickListener nextBtnOnClickListner =new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The names are trimmed. Email and phone are kept as typed, surrounding spaces
@@ -230,7 +230,7 @@ public class SignupAboutYouFragment extends Fragment implements TextWatcher {
 		//On enter/done: hide virtual key board and submit
 		edtTelephoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
-			public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) 
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 			{
 				// A hardware Enter key arrives with a non-null event, and the IME Done action
 				// usually with a null one. Either one submits.

@@ -36,7 +36,7 @@ import com.neopixl.pixlui.components.textview.TextView;
  * 3. Next button Task
  */
 public class SignupPropertyAddressFragment extends Fragment implements
-		android.text.TextWatcher {
+		TextWatcher {
 
 	private Activity activity = null;
 	private LinearLayout addressContainer;
