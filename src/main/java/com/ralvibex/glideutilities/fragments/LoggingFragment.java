@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.Html;
@@ -165,7 +166,7 @@ public class LoggingFragment extends Fragment implements TextWatcher{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		/* Action bar */
-		android.support.v7.app.ActionBar actionbar = ((ActionBarActivity)activity).getSupportActionBar();
+		ActionBar actionbar = ((ActionBarActivity)activity).getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setTitle(R.string.back);
         actionbar.setHomeAsUpIndicator(R.drawable.home_up_indicator);
