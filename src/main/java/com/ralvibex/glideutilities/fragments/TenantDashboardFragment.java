@@ -99,8 +99,8 @@ public class TenantDashboardFragment extends Fragment {
 
 		// code to drawer view //
 		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-		// 0 is DrawerLayout.LOCK_MODE_UNLOCKED, so the drawer can be swiped open here.
-		drawerLayout.setDrawerLockMode(0);
+		// Unlocked, so the drawer can be swiped open here.
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		final FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.home_container);
 		
 		drawerLayout.setDrawerListener(new ActionBarDrawerToggle(activity, 
