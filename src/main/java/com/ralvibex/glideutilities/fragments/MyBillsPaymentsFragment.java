@@ -105,7 +105,7 @@ public class MyBillsPaymentsFragment extends Fragment {
 		float p = (float) Math.pow(10, Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float) tmp / p;
+		return tmp / p;
 	}
 
 	private class RowListAdapter extends BaseAdapter {

@@ -129,7 +129,7 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 				
 				Set<String> list1=addressMap.keySet();
 				for (Iterator<String> iterator = list1.iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					loaded.add(addressMap.get(key));
 				}
 			} catch (IOException e) {
@@ -182,7 +182,7 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 		float p = (float)Math.pow(10,Rpl);
 		Rval = Rval * p;
 		float tmp = Math.round(Rval);
-		return (float)tmp/p;
+		return tmp/p;
 	}
 
 	private class PlanAddressExpandableAdapter extends BaseExpandableListAdapter{
