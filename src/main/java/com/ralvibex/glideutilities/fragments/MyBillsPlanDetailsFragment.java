@@ -127,8 +127,8 @@ public class MyBillsPlanDetailsFragment extends Fragment {
 				TreeMap<String, Address> addressMap=paymentPlanDetails.getPlan().getAddresses();
 				// The list is built here and handed to the adapter in onPostExecute, on the UI thread.
 				
-				Set<String> list1=addressMap.keySet();
-				for (Iterator<String> iterator = list1.iterator(); iterator.hasNext();) {
+				Set<String> addressKeys=addressMap.keySet();
+				for (Iterator<String> iterator = addressKeys.iterator(); iterator.hasNext();) {
 					String key = iterator.next();
 					loaded.add(addressMap.get(key));
 				}
