@@ -239,10 +239,10 @@ import org.codehaus.jackson.map.ObjectMapper;
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 			// null value checked
-			Object obj = getChild(groupPosition, childPosition);
+			Object child = getChild(groupPosition, childPosition);
 			// A missing child gets the hash of a fresh object, which is acceptable because ids are
 			// declared unstable.
-			return obj != null ? getChild(groupPosition, childPosition).hashCode() : new Object().hashCode();
+			return child != null ? getChild(groupPosition, childPosition).hashCode() : new Object().hashCode();
 		}
 
 		@Override
