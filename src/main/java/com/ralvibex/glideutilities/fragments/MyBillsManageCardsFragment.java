@@ -295,8 +295,8 @@ public class MyBillsManageCardsFragment extends Fragment{
 				public void onClick(View v) {
 					// Local flags and the saved id change before the server replies. The previous
 					// default is cleared only if one was recorded.
-					Card section = (Card)getItem(position);
-					section.setDefault(true);
+					Card card = (Card)getItem(position);
+					card.setDefault(true);
 					
 					// no card may be marked as default yet
 					if(defaultSelectedCardPosition >= 0){
@@ -305,31 +305,31 @@ public class MyBillsManageCardsFragment extends Fragment{
 					}
 					
 					defaultSelectedCardPosition = position;
-					sharedPreferencesService.saveDefaultCardID(section.getId()+"");
-					new SetDefaultCardRequest().execute(section.getId()+"");
+					sharedPreferencesService.saveDefaultCardID(card.getId()+"");
+					new SetDefaultCardRequest().execute(card.getId()+"");
 				}
 			});
 			
-			Card section = (Card)getItem(position);
+			Card card = (Card)getItem(position);
 			
-			if(section.isDefault()){
+			if(card.isDefault()){
 				defaultSelectedCardPosition = position;
 				convertView.setBackgroundColor(activity.getResources().getColor(R.color.color_default_selected));
 			} else {
 				convertView.setBackgroundColor(0);
 			}
 			
-			if(section != null){
+			if(card != null){
 				String month = "";
 				String year = "";
-				String dateToConvert = section.getExpiryDate();
+				String dateToConvert = card.getExpiryDate();
 				// The expiry is read as two month digits followed by the year suffix, shown after
 				// "/20". It needs at least two characters.
 				month = dateToConvert.substring(0, 2);
 				year = dateToConvert.substring(2,dateToConvert.length());
 				dateToConvert = dateToConvert.replace(dateToConvert.substring(1,dateToConvert.length() -1), "/20" + dateToConvert.substring(2,dateToConvert.length()));
-				txtCardNo.setText("**** **** " + section.getNumber());
-				txtCardType.setText(section.getType());
+				txtCardNo.setText("**** **** " + card.getNumber());
+				txtCardType.setText(card.getType());
 				txtExpiryDate.setText(month + "/20" +  year);
 			}
 			return convertView;
