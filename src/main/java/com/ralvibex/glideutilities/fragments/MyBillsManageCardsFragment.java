@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -316,7 +317,7 @@ public class MyBillsManageCardsFragment extends Fragment{
 				defaultSelectedCardPosition = position;
 				convertView.setBackgroundColor(activity.getResources().getColor(R.color.color_default_selected));
 			} else {
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			if(card != null){
