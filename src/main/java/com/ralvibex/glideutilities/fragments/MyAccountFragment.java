@@ -125,9 +125,9 @@ public class MyAccountFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.my_account_fragment, container, false);
         userPicture = (com.neopixl.pixlui.components.textview.TextView) rootView.findViewById(R.id.profilePicture);
-        final View passwordContainer = (View) rootView.findViewById(R.id.password_container);
-        final View msgFbConnect = (View) rootView.findViewById(R.id.msg_password_connect);
-        final View accContainerDetails = (View) rootView.findViewById(R.id.acc_detail_container);
+        final View passwordContainer = rootView.findViewById(R.id.password_container);
+        final View msgFbConnect = rootView.findViewById(R.id.msg_password_connect);
+        final View accContainerDetails = rootView.findViewById(R.id.acc_detail_container);
         final com.neopixl.pixlui.components.button.Button btnFbConncect = (Button) rootView.findViewById(R.id.fb_connect);
         btnFbConncect.setOnClickListener( new View.OnClickListener() {
             @Override
