@@ -124,11 +124,11 @@ public class MyAccountFragment extends Fragment {
 
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.my_account_fragment, container, false);
-        userPicture = (com.neopixl.pixlui.components.textview.TextView) rootView.findViewById(R.id.profilePicture);
+        userPicture = (TextView) rootView.findViewById(R.id.profilePicture);
         final View passwordContainer = rootView.findViewById(R.id.password_container);
         final View msgFbConnect = rootView.findViewById(R.id.msg_password_connect);
         final View accContainerDetails = rootView.findViewById(R.id.acc_detail_container);
-        final com.neopixl.pixlui.components.button.Button btnFbConncect = (Button) rootView.findViewById(R.id.fb_connect);
+        final Button btnFbConncect = (Button) rootView.findViewById(R.id.fb_connect);
         btnFbConncect.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class MyAccountFragment extends Fragment {
         final EditText edtAccountNumber = (EditText) rootView.findViewById(R.id.account_number);
         final EditText edtSortCode = (EditText) rootView.findViewById(R.id.sortCode);
 
-        Button saveButton = (com.neopixl.pixlui.components.button.Button) rootView.findViewById(R.id.save_bank_details);
+        Button saveButton = (Button) rootView.findViewById(R.id.save_bank_details);
         saveButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
