@@ -256,8 +256,8 @@ public class MyAccountFragment extends Fragment {
                 }
             }
         };
-        Button updatePasswordButton = (Button) rootView.findViewById(R.id.update_contact);
-        updatePasswordButton.setOnClickListener(contactUpdateListner);
+        Button updateContactButton = (Button) rootView.findViewById(R.id.update_contact);
+        updateContactButton.setOnClickListener(contactUpdateListner);
 
         edtPhoneNumber.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
             @Override
