@@ -114,7 +114,7 @@ private Bundle args;
 	}
 	private void showAlertDialog(String message) 
 	{
-		android.app.AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 		dialog.setMessage(message);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		{
@@ -129,7 +129,7 @@ private Bundle args;
 	}
 	private  void showSuccessMessage(String message)
 	{
-		android.app.AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 		dialog.setMessage(message);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		{
@@ -145,7 +145,7 @@ private Bundle args;
 	}
 	private void showSuccessMessage(int message)
 	{
-		android.app.AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
+		AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 		dialog.setMessage(message);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		{

@@ -148,7 +148,7 @@ public class SignupGetQuoteFragment extends Fragment
 							{
 								prg.dismiss();
 						 		 isApiServiceRequest =false;
-								android.app.AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
+								AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 							dialog.setMessage(R.string.internet_verify_msg);
 							dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 							{
@@ -176,7 +176,7 @@ public class SignupGetQuoteFragment extends Fragment
 						public void run() 
 						{
 							prg.dismiss();
-							android.app.AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
+							AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 							dialog.setMessage(R.string.internet_verify_msg);
 							dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 							{
