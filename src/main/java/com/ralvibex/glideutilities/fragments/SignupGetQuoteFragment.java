@@ -314,7 +314,7 @@ public class SignupGetQuoteFragment extends Fragment
 		  float p = (float)Math.pow(10,Rpl);
 		  Rval = Rval * p;
 		  float tmp = Math.round(Rval);
-		  return (float)tmp/p;
+		  return tmp/p;
 	}
 	
 	public void hideSoftKeyBoad(View v)

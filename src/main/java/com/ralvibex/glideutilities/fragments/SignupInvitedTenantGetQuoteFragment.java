@@ -232,7 +232,7 @@ public class SignupInvitedTenantGetQuoteFragment extends Fragment {
 		float dd;
 		float roundOf = (float) Math.pow(10f, decimal);
 
-		dd = (float) (d * roundOf);
+		dd = d * roundOf;
 		if (dd > 0) {
 			dd = (Math.round(dd));
 		}
