@@ -147,10 +147,8 @@ public class SignupReviewYourOrderFragment extends Fragment {
 		txtTenantDescr.setText(activity.getResources().getString(R.string.tenant_descr_2, tenatsString));
 		txtQuoteDescr.setText(activity.getResources().getString(R.string.quote_descr_3, args.getString("totalPaymentPerTenant")));
 
-		Button placeOrderButton = (Button) rootView
+		placeOrderBtn = (Button) rootView
 				.findViewById(R.id.place_order);
-
-		placeOrderBtn = placeOrderButton;
 		placeOrderBtn.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("DefaultLocale")
 			@Override
