@@ -310,8 +310,7 @@ public class SignupAddTenatFragment extends Fragment {
 			tenantPosition = params[0];			 
 			// Returns all contacts ordered by display name. The dialog takes over this cursor and
 			// closes it on dismiss.
-			Cursor cursor = activity.getContentResolver().query(CONTENT_URI, null,null, null, DISPLAY_NAME);
-			return cursor;
+			return activity.getContentResolver().query(CONTENT_URI, null,null, null, DISPLAY_NAME);
 		}
 		@Override
 		protected void onPostExecute(Cursor result) {
@@ -582,9 +581,8 @@ public class SignupAddTenatFragment extends Fragment {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parentGroup) {
-			View retView = LayoutInflater.from(parentGroup.getContext()).
+			return LayoutInflater.from(parentGroup.getContext()).
 					inflate(R.layout.contact_list_item, parentGroup, false);
-			return retView;
 		}
 	}
 	/**
