@@ -230,7 +230,7 @@ public class SignupReviewYourOrderFragment extends Fragment {
 									.getStringArray("package_services");
 							boolean gas = false;
 							boolean elec = false;
-							boolean ground = false;
+							boolean water = false;
 							boolean telephone = false;
 							boolean broadband = false;
 							String broadbandType = "adsl";
@@ -246,7 +246,7 @@ public class SignupReviewYourOrderFragment extends Fragment {
 								}
 								if (services[i].toLowerCase().equalsIgnoreCase(
                                         "water")) {
-                                    ground = true;
+                                    water = true;
                                 }
 								if (services[i].toLowerCase().equalsIgnoreCase(
 										"telephone")) {
@@ -277,7 +277,7 @@ public class SignupReviewYourOrderFragment extends Fragment {
 							json += "\"services\": {";
 							json += "\"electricity\":" + elec + ",";
 							json += "\"gas\": " + gas + ",";
-							json += "\"water\": " + ground + ",";
+							json += "\"water\": " + water + ",";
 							json += "\"telephone\":" + telephone + ",";
 							json += "\"broadband\": " + broadband + ",";
 							json += "\"tv\": " + tv + "},";
