@@ -72,11 +72,11 @@ public class SignupTenantListFragment extends Fragment {
 		View.OnClickListener onClickListener=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Fragment signupQuoteFragment = new SignupReviewYourOrderFragment();
+				Fragment signupReviewYourOrderFragment = new SignupReviewYourOrderFragment();
 				// The same argument Bundle is passed on to the review fragment.
-				signupQuoteFragment.setArguments(args);
+				signupReviewYourOrderFragment.setArguments(args);
 				FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
-				transaction.replace(R.id.logging_container, signupQuoteFragment);
+				transaction.replace(R.id.logging_container, signupReviewYourOrderFragment);
 				transaction.addToBackStack("signupReviewYourOrderFragment");
 				transaction.commit();
 			}
