@@ -57,7 +57,7 @@ public class MyHousePayNowFragment extends Fragment {
 	private ProgressDialog prg = null;
 	private TextView lblValue = null;
 	private Cookie cookie;
-	private GlideApi maintainService;
+	private GlideApi glideApi;
 	private Activity activity= null;
 	private TenantDashboardDetails tenantDashboardDetails;
 	private String defaultCardId;
@@ -77,7 +77,7 @@ public class MyHousePayNowFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		activity= getActivity();
         GlideGoogleAnalytic.getInstance(activity).sendTrackerFrgmentScreenName(getClass());
-        maintainService = GlideApi.getInstance();
+        glideApi = GlideApi.getInstance();
         try {
 			sharedPreferencesService = SharedPreferencesService.getInstance(activity);
 			// Saved before anything else because the payment call reads the card id back from
@@ -218,7 +218,7 @@ public class MyHousePayNowFragment extends Fragment {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								final Success success = maintainService.payBalance(sharedPreferencesService.getDefaultCardID(""), valAmount, cookie);
+								final Success success = glideApi.payBalance(sharedPreferencesService.getDefaultCardID(""), valAmount, cookie);
 								if (success.isError()) {
 									if (activity != null) {
 										activity.runOnUiThread(new Runnable() {
@@ -261,7 +261,7 @@ public class MyHousePayNowFragment extends Fragment {
 															public void run() {
 																try {
 																	try {
-																		tenantDashboardDetails = maintainService.getTenantDashboardDetails(cookie);
+																		tenantDashboardDetails = glideApi.getTenantDashboardDetails(cookie);
 																	} catch (JSONException e) {
 																		e.printStackTrace();
 																	}
