@@ -370,7 +370,7 @@ public class MyHousePayNowFragment extends Fragment {
 	private float round(float Rval, int Rpl) {
 	    float p = (float)Math.pow(10,Rpl);
 		float tmp = Math.round(Rval*p);
-		return ((float)tmp)/p;
+		return tmp/p;
 	}
 
 	/**
