@@ -394,7 +394,7 @@ public class MyHousePayNowFragment extends Fragment {
      * Confirming also calls onBackPressed, so the user leaves this screen after the message.
      */
     private void showMessageDialog(int stringResourceId){
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(stringResourceId);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -409,7 +409,7 @@ public class MyHousePayNowFragment extends Fragment {
      * Same as the resource variant, but for server-supplied text. Confirming also navigates back.
      */
     private void showMessageDialog(String message){
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(message);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
