@@ -37,7 +37,6 @@ import android.widget.ListView;
 import com.ralvibex.glideutilities.HomeActivity;
 import com.ralvibex.glideutilities.R;
 import com.ralvibex.glideutilities.jackson.common.Success;
-import com.ralvibex.glideutilities.jackson.tenant.dashboard.ElecOrder;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.ElectricityReading;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.GasReading;
 import com.ralvibex.glideutilities.jackson.tenant.dashboard.HouseDetails;
@@ -137,8 +136,8 @@ public class MyHouseReadingsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		final View rooView = inflater.inflate(R.layout.my_house_readings_fragment,container, false);
-		meterReadingHistoryView = (View)rooView.findViewById(R.id.reading_history_container);
-		readingsContainer = (View)rooView.findViewById(R.id.reading_container);
+		meterReadingHistoryView = rooView.findViewById(R.id.reading_history_container);
+		readingsContainer = rooView.findViewById(R.id.reading_container);
 		Button readingHistory = (Button)rooView.findViewById(R.id.reading_history);
 		readingHistory.setOnClickListener(new View.OnClickListener() {
 			
@@ -237,7 +236,7 @@ public class MyHouseReadingsFragment extends Fragment{
 				// The second reading field is shown only when the first electricity order's meter
 				// type is exactly "Economy 7". An empty order list throws here, and the outer
 				// catch then skips wiring the torch, photo and submit buttons below.
-				if( ((ElecOrder) houseDetails.getElecOrders().get(0)).getMeterType().equals("Economy 7")){
+				if( houseDetails.getElecOrders().get(0).getMeterType().equals("Economy 7")){
 					rooView.findViewById(R.id.meter_reading2).setVisibility(View.VISIBLE);
 				}else{
 					rooView.findViewById(R.id.meter_reading2).setVisibility(View.INVISIBLE);
