@@ -122,7 +122,7 @@ public class MultisiteDashboardFragment extends Fragment {
 			// Shifts the content by drawer width × offset. For example, 300 px × 0.5 = 150 px.
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				float moveFactor = (drawerView.getWidth() * slideOffset);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					frameLayout.setTranslationX(moveFactor);
 				} else {
 					// Before API 11 a zero-duration animation with fillAfter holds the content at

@@ -126,7 +126,7 @@ public class MultisitePortfolioFragment extends Fragment {
 				float moveFactor = (drawerView.getWidth() * slideOffset);
 				// setTranslationX exists only from API 11; older devices get a zero-length
 				// TranslateAnimation that holds its end position instead.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					frameLayout.setTranslationX(moveFactor);
 				} else {
 					TranslateAnimation anim = new TranslateAnimation(
