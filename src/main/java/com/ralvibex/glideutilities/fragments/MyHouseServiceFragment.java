@@ -410,7 +410,7 @@ public class MyHouseServiceFragment extends Fragment {
 				contractStartTxt.setText(datef.format(dateF2.parse(house
 						.getStartDate())));
 			} catch (Exception e) {
-				contractStartTxt.setText("Unknown");
+				contractStartTxt.setText(UNKNOWN);
 				e.printStackTrace();
 			}
 
