@@ -649,8 +649,7 @@ public class MyHouseFragment extends Fragment {
 				}else if (service.getName().equalsIgnoreCase("electricity")){
 					usageArgs.putInt("myhouseServiceTypeId", R.id.tab_electricity);
 				}
-				String houseDetailsStr = houseDetails.getResponseString();
-				usageArgs.putString("houseDetails", houseDetailsStr);
+				usageArgs.putString("houseDetails", houseDetails.getResponseString());
 				myHouseUsageFragment.setArguments(usageArgs);
 				fragment = myHouseUsageFragment;
 				break;
