@@ -152,8 +152,7 @@ public class PortfolioFragment extends Fragment {
 		@Override
 		public Fragment getItem(final int position) {
 			// The position is ignored, so every page is a new, identical, empty item fragment.
-			final Fragment fragment = new PortfolioItemFragment();
-			return fragment;
+			return new PortfolioItemFragment();
 		}
 
 		@Override
