@@ -62,7 +62,7 @@ public class TenantsListAdapter extends BaseAdapter{
 	/**
 	 * Replaces the list without notifying. The caller must call notifyDataSetChanged.
 	 */
-	public void setPremises(ArrayList<Tenant> tenants) {
+	public void setTenants(ArrayList<Tenant> tenants) {
 		this.tenants = tenants;
 	}
 

@@ -60,7 +60,7 @@ public class SignupTenantListFragment extends Fragment {
 			// onto TenantsList. On any parse error tenantsList stays null and the list stays
 			// empty.
 			tenantsList = mapper.readValue("{\"tenants\":" + args.getString("tentsList") + "}", TenantsList.class);
-			tenantsListAdapter.setPremises(tenantsList.getTenants());
+			tenantsListAdapter.setTenants(tenantsList.getTenants());
 			tenantsListAdapter.notifyDataSetChanged();
 		} catch (JsonParseException e) {
 			e.printStackTrace();
