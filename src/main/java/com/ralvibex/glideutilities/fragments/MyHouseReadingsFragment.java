@@ -467,48 +467,28 @@ public class MyHouseReadingsFragment extends Fragment{
 																}
 																
 																
-																activity.runOnUiThread(new Runnable() {
-																	
-																	@Override
-																	public void run() {
-																		prg.dismiss();
-																		rowListAdapter.notifyDataSetChanged();
-																		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-																		dialog.setMessage(R.string.meter_reading_uploaded_msg);
-																		dialog.setPositiveButton("Ok", new OnClickListener() {
-																			
-																			@Override
-																			public void onClick(DialogInterface dialog, int which) {
-																				dialog.dismiss();
-																			}
-																		});
-																		dialog.show();
-																	}
-																});
-																
-																
-																
 															} catch (IOException e) {
 																// The reading is sent; only its list stays as it was.
-																activity.runOnUiThread(new Runnable() {
-																	
-																	@Override
-																	public void run() {
-																		prg.dismiss();
-																		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-																		dialog.setMessage(R.string.meter_reading_uploaded_msg);
-																		dialog.setPositiveButton("Ok", new OnClickListener() {
-																			
-																			@Override
-																			public void onClick(DialogInterface dialog, int which) {
-																				dialog.dismiss();
-																			}
-																		});
-																		dialog.show();
-																	}
-																});
 																e.printStackTrace();
 															}
+															activity.runOnUiThread(new Runnable() {
+																
+																@Override
+																public void run() {
+																	prg.dismiss();
+																	rowListAdapter.notifyDataSetChanged();
+																	AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+																	dialog.setMessage(R.string.meter_reading_uploaded_msg);
+																	dialog.setPositiveButton("Ok", new OnClickListener() {
+																		
+																		@Override
+																		public void onClick(DialogInterface dialog, int which) {
+																			dialog.dismiss();
+																		}
+																	});
+																	dialog.show();
+																}
+															});
 															
 															
 														}
